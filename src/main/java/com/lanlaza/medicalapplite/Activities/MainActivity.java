@@ -192,19 +192,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			Toast.makeText(this, "Signed in as demo..", Toast.LENGTH_SHORT).show();
 		}
 
-		btnNew = (ImageView) findViewById(R.id_2.btnNewForm);
+		btnNew = (ImageView) findViewById(R.id.btnNewForm);
 		btnNew.setOnClickListener(this);
-		btnExist = (ImageView) findViewById(R.id_2.btnExist);
+		btnExist = (ImageView) findViewById(R.id.btnExist);
 		btnExist.setOnClickListener(this);
-		btnConsentNew = (ImageView) findViewById(R.id_2.btnNewConsentForm);
+		btnConsentNew = (ImageView) findViewById(R.id.btnNewConsentForm);
 		btnConsentNew.setOnClickListener(this);
-		btnConsentExist = (ImageView) findViewById(R.id_2.btnConsentExist);
+		btnConsentExist = (ImageView) findViewById(R.id.btnConsentExist);
 		btnConsentExist.setOnClickListener(this);
-		btnPendingConsentForms = (ImageView) findViewById(R.id_2.btnPendingConsentForms);
+		btnPendingConsentForms = (ImageView) findViewById(R.id.btnPendingConsentForms);
 		btnPendingConsentForms.setOnClickListener(this);
-		btnLogout = (Button) findViewById(R.id_2.bt_logout);
+		btnLogout = (Button) findViewById(R.id.bt_logout);
 		btnLogout.setOnClickListener(this);
-		btnSettings = (Button) findViewById(R.id_2.bt_settings);
+		btnSettings = (Button) findViewById(R.id.bt_settings);
 		btnSettings.setOnClickListener(this);
 
 	}
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
-		menu.findItem(R.id_2.item_photo_enable);
+		menu.findItem(R.id.item_photo_enable);
 
 		return false;
 	}
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		edit = prefs.edit();
 
 		switch (v.getId()) {
-			case R.id_2.btnNewForm:
+			case R.id.btnNewForm:
 				isNewMedicalForm = true;
 				isExistingMedicalForm = false;
 				isNewConsentForm = false;
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				new getAllForms().execute();
 				break;
 
-			case R.id_2.btnExist:
+			case R.id.btnExist:
 				isNewMedicalForm = false;
 				isExistingMedicalForm = true;
 				isNewConsentForm = false;
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 
-			case R.id_2.btnNewConsentForm:
+			case R.id.btnNewConsentForm:
 				isNewMedicalForm = false;
 				isExistingMedicalForm = false;
 				isNewConsentForm = true;
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 				break;
 
-			case R.id_2.btnConsentExist:
+			case R.id.btnConsentExist:
 				edit.putString("IsNewConsentClick", "no");
 				edit.commit();
 				isNewMedicalForm = false;
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 
-			case R.id_2.btnPendingConsentForms:
+			case R.id.btnPendingConsentForms:
 				edit.putString("IsNewConsentClick", "no");
 				edit.commit();
 				isNewMedicalForm = false;
@@ -391,11 +391,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 
-			case R.id_2.bt_logout:
+			case R.id.bt_logout:
 				Logout_click();
 				break;
 
-			case R.id_2.bt_settings:
+			case R.id.bt_settings:
 				settings_click();
 				break;
 
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		build = new AlertDialog.Builder(MainActivity.this);
 		inflater = getLayoutInflater();
 		view = inflater.inflate(R.layout.enterpin, null);
-		et = (EditText) view.findViewById(R.id_2.etPin);
+		et = (EditText) view.findViewById(R.id.etPin);
 		build.setView(view).setPositiveButton("Enter", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				pin = et.getText().toString();
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		view = inflater.inflate(R.layout.enterpassword, null);
 		build.setView(view).setPositiveButton("Enter", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				et = (EditText) view.findViewById(R.id_2.etPin);
+				et = (EditText) view.findViewById(R.id.etPin);
 				pin = et.getText().toString();
 				if (pin.isEmpty()) {
 					Toast.makeText(getApplicationContext(), "Please enter pin code", Toast.LENGTH_LONG).show();
@@ -1440,7 +1440,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		edit = prefs.edit();
 
 		switch (item.getItemId()) {
-			case R.id_2.item_photo_enable:
+			case R.id.item_photo_enable:
 				edit.putString("Form_Type", "MedicalForm");
 				edit.commit();
 				isNewMedicalForm = false;
@@ -1470,7 +1470,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 
-			case R.id_2.item_consentformphoto_enable:
+			case R.id.item_consentformphoto_enable:
 				edit.putString("Form_Type", "ConsentForm");
 				edit.commit();
 				isNewMedicalForm = false;
@@ -1502,7 +1502,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				break;
 
 
-			case R.id_2.item_download_medical_forms:
+			case R.id.item_download_medical_forms:
 				if (detect.isConnectingToInternet()) {
 					new CacheAllMedicalFormsTemplates().execute();
 				} else {
@@ -1510,7 +1510,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 
-			case R.id_2.item_download_consent_forms:
+			case R.id.item_download_consent_forms:
 				if (detect.isConnectingToInternet()) {
 					new CacheAllConsentFormsTemplates().execute();
 				} else {
@@ -1521,7 +1521,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				break;
 
 
-			case R.id_2.item_analyze_report:
+			case R.id.item_analyze_report:
 				isNewMedicalForm = false;
 				isExistingMedicalForm = false;
 				isNewConsentForm = false;
@@ -1544,7 +1544,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 
 				break;
-			case R.id_2.item_folder:
+			case R.id.item_folder:
 				isNewMedicalForm = false;
 				isExistingMedicalForm = false;
 				isNewConsentForm = false;
@@ -1567,7 +1567,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 
 				break;
-			case R.id_2.item_outbox:
+			case R.id.item_outbox:
 
 				isNewMedicalForm = false;
 				isExistingMedicalForm = false;
@@ -1590,7 +1590,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				}
 				break;
 
-			case R.id_2.manage_consent_forms:
+			case R.id.manage_consent_forms:
 
 				if (detect.isConnectingToInternet()) {
 					startActivity(new Intent(this, ConsentFormList.class));
@@ -1600,7 +1600,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 					checkConnection();
 				}
 				return true;
-			case R.id_2.my_medical_surveys:
+			case R.id.my_medical_surveys:
 
 				if (detect.isConnectingToInternet()) {
 					startActivity(new Intent(this, ManageSurvey.class));
@@ -1642,10 +1642,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		LayoutInflater inflater = this.getLayoutInflater();
 
 		final View view = inflater.inflate(R.layout.shared_folder_credentials_view, null);
-		final EditText etSharedIp = (EditText) view.findViewById(R.id_2.etSharedIp);
-		final EditText etSharedFolderName = (EditText) view.findViewById(R.id_2.etSharedFolderName);
-		final EditText etSharedUserName = (EditText) view.findViewById(R.id_2.etSharedUserName);
-		final EditText etSharedPassword = (EditText) view.findViewById(R.id_2.etSharedPassword);
+		final EditText etSharedIp = (EditText) view.findViewById(R.id.etSharedIp);
+		final EditText etSharedFolderName = (EditText) view.findViewById(R.id.etSharedFolderName);
+		final EditText etSharedUserName = (EditText) view.findViewById(R.id.etSharedUserName);
+		final EditText etSharedPassword = (EditText) view.findViewById(R.id.etSharedPassword);
 
 		cursor = wrapper.getUserNetworkCredentials(Integer.valueOf(userId));
 

@@ -200,16 +200,16 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
         detect = new ConnectionDetector(this);
 
-        spinnerOsVersions = (Spinner) findViewById(R.id_2.osversions);
+        spinnerOsVersions = (Spinner) findViewById(R.id.osversions);
 
-        dateCusSign = (TextView) findViewById(R.id_2.dateCusSign);
-        dateRepSign = (TextView) findViewById(R.id_2.dateRepSign);
-        tvMsg = (TextView) findViewById(R.id_2.txt_message);
+        dateCusSign = (TextView) findViewById(R.id.dateCusSign);
+        dateRepSign = (TextView) findViewById(R.id.dateRepSign);
+        tvMsg = (TextView) findViewById(R.id.txt_message);
 
-        sig_cus = (ImageView) findViewById(R.id_2.cus_sig);
-        sig_rep = (ImageView) findViewById(R.id_2.rep_sig);
+        sig_cus = (ImageView) findViewById(R.id.cus_sig);
+        sig_rep = (ImageView) findViewById(R.id.rep_sig);
 
-        etFirstName = (EditText)findViewById(R.id_2.etFirstName);
+        etFirstName = (EditText)findViewById(R.id.etFirstName);
         mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(etFirstName.getWindowToken(), 0);
         etFirstName.addTextChangedListener(new TextWatcher() {
@@ -226,7 +226,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
 
 
-        etLastName = (EditText)findViewById(R.id_2.etLastName);
+        etLastName = (EditText)findViewById(R.id.etLastName);
         mgr.hideSoftInputFromWindow(etLastName.getWindowToken(), 0);
         etLastName.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -239,17 +239,17 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
             }
         });
 
-        etPhone = (EditText)findViewById(R.id_2.etPhone);
+        etPhone = (EditText)findViewById(R.id.etPhone);
         mgr.hideSoftInputFromWindow(etPhone.getWindowToken(), 0);
 
 
 
 
-        etAddress = (EditText)findViewById(R.id_2.etAddress);
+        etAddress = (EditText)findViewById(R.id.etAddress);
         mgr.hideSoftInputFromWindow(etAddress.getWindowToken(), 0);
 
 
-        etCode = (EditText)findViewById(R.id_2.etCode);
+        etCode = (EditText)findViewById(R.id.etCode);
         etCode.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -266,7 +266,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
 
 
-        etEmail = (EditText)findViewById(R.id_2.etEmail);
+        etEmail = (EditText)findViewById(R.id.etEmail);
         etEmail.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -280,7 +280,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
         mgr.hideSoftInputFromWindow(etEmail.getWindowToken(), 0);
 
 
-        etDobDay = (EditText)findViewById(R.id_2.etDobDay);
+        etDobDay = (EditText)findViewById(R.id.etDobDay);
         etDobDay.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Moves to the month once two digits up to 31 are entered. The month and year
@@ -322,7 +322,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
         mgr.hideSoftInputFromWindow(etDobDay.getWindowToken(), 0);
 
 
-        etDobMonth= (EditText)findViewById(R.id_2.etDobMonth);
+        etDobMonth= (EditText)findViewById(R.id.etDobMonth);
         etDobMonth.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Two month digits up to 12 move focus to the year.
@@ -358,7 +358,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
         mgr.hideSoftInputFromWindow(etDobMonth.getWindowToken(), 0);
 
 
-        etDobYear= (EditText)findViewById(R.id_2.etDobYear);
+        etDobYear= (EditText)findViewById(R.id.etDobYear);
         etDobYear.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A full four-digit year moves focus to the phone field.
@@ -388,12 +388,12 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
 
 
-        tvSurveyTitle = (TextView) findViewById(R.id_2.tvSurveyTitle);
+        tvSurveyTitle = (TextView) findViewById(R.id.tvSurveyTitle);
 
-        tvCus = (TextView) findViewById(R.id_2.tvCus);
-        tvRep = (TextView) findViewById(R.id_2.tvRep);
+        tvCus = (TextView) findViewById(R.id.tvCus);
+        tvRep = (TextView) findViewById(R.id.tvRep);
 
-        btSubmit = (Button) findViewById(R.id_2.tvSubmit);
+        btSubmit = (Button) findViewById(R.id.tvSubmit);
 
 
         new TheTask().execute();
@@ -502,7 +502,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1067,7 +1067,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
                     }
 
-                    LinearLayout linearLayout = (LinearLayout) findViewById(R.id_2.layout_questions);
+                    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_questions);
 
 
                     for (int i = 0; i < no_of_ques; i++) {

@@ -1,0 +1,6 @@
+package com.lanlaza.medicalapplite.Fragments;
+
+import android.app.DialogFragment;
+
+public class EnterPinDialog extends DialogFragment {
+}
