@@ -7,7 +7,7 @@ mkdir -p "$T/classes" "$T/test-classes" "$T/aar-res" "$T/generated-sources/r"
 pkgs=(); res=()
 for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
-    case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+    case "$name" in androidx.test.*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
     d="$T/aar-res/$name"
     if [ ! -d "$d" ]; then
         mkdir -p "$d"

@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the network switch, waiting for background work, and walking from screen to screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidSpinner.class)
 public abstract class AppTest {
 
     protected Context app() {
