@@ -13,18 +13,43 @@ import android.widget.EditText;
 
 import com.lanlaza.medicalapplite.Activities.Login;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
+
+import webapi.WebApiStandIn;
 
 /** What the tests share: the network switch, waiting for background work, and walking from screen to screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidSpinner.class)
 public abstract class AppTest {
+
+    /** The test share that .ci/samba.sh starts. */
+    protected static final String SHARE_IP = "127.0.0.1:4450", SHARE_FOLDER = "clinic", SHARE_USER = "medshare", SHARE_PASSWORD = "sharepw";
+    protected static final File SHARE_DIR = new File(System.getenv().getOrDefault("SMB_DIR", "/tmp/medicalapp-smb"), SHARE_FOLDER);
+
+    private HttpServer api;
+
+    /** Each test starts with an empty web API stand-in (users and reference data from its data file). */
+    @Before
+    public void startApi() throws Exception {
+        api = WebApiStandIn.start(URI.create(ApiService.getAllForms).getPort());
+    }
+
+    @After
+    public void stopApi() {
+        api.stop(0);
+    }
 
     protected Context app() {
         return RuntimeEnvironment.getApplication();
