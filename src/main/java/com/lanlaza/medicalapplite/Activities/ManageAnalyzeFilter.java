@@ -214,6 +214,9 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 			}
 			else if(Integer.parseInt(questionType)==17)
 			{
+				questions=new Question[]{new Question()};
+				questions[0].setQuestion_Label(questionName);
+				questions[0].setReply_Choices_Selection("");
 				LinearLayout layout_question_group = new LinearLayout(ManageAnalyzeFilter.this);
 				// The group's id doubles as the index into questions that the radio listener below
 				// uses.
@@ -245,6 +248,9 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 						int radioId = group.indexOfChild(radioButton);
 						RadioButton btn = (RadioButton) group.getChildAt(radioId);
 						questions[num].setReply_Choices_Selection(btn.getText().toString());
+						edit=prefs.edit();
+						edit.putString("QuestionAns", btn.getText().toString());
+						edit.commit();
 					}
 				});	
 				for(int j=0;j<resultAnsItems.size();j++)
