@@ -38,12 +38,16 @@ public abstract class AppTest {
     protected static final String SHARE_IP = "127.0.0.1:4450", SHARE_FOLDER = "clinic", SHARE_USER = "medshare", SHARE_PASSWORD = "sharepw";
     protected static final File SHARE_DIR = new File(System.getenv().getOrDefault("SMB_DIR", "/tmp/medicalapp-smb"), SHARE_FOLDER);
 
-    private HttpServer api;
+    protected HttpServer api;
 
     /** Each test starts with an empty web API stand-in (users and reference data from its data file). */
     @Before
     public void startApi() throws Exception {
         api = WebApiStandIn.start(URI.create(ApiService.getAllForms).getPort());
+        // The app's database helper is a static singleton: drop the one of the previous test's app.
+        java.lang.reflect.Field db = com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     @After

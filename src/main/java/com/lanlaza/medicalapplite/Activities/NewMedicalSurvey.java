@@ -126,8 +126,7 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
         mgr.hideSoftInputFromWindow(etEmail.getWindowToken(), 0);
 
         cbCusSign = (CheckBox) findViewById(R.id.cbCusSign);
-        // The click listener fires only on user taps, so calling setChecked in edit mode leaves
-        // enableCusSign unchanged.
+        // The click listener fires only on user taps; edit mode sets enableCusSign itself.
         cbCusSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,9 +200,9 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
             etDesc.setText(description);
             etEmail.setText(collectedResponseEmail);
             etUndertakingText.setText(agreementText);
-            Boolean cus = enableCustomerSignature;
+            Boolean cus = enableCusSign = enableCustomerSignature;
             cbCusSign.setChecked(cus);
-            Boolean rep = enableRepresentativeSignature;
+            Boolean rep = enableRepSign = enableRepresentativeSignature;
             cbRepSign.setChecked(rep);
 
         }
@@ -449,8 +448,7 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
             nameValuePairs.add(new BasicNameValuePair("IS_ARCHIVED", String.valueOf(false)));
             nameValuePairs.add(new BasicNameValuePair("COLLECTED_RESPONSES_EMAIL", etEmail.getText().toString()));  // *** Email
             nameValuePairs.add(new BasicNameValuePair("IS_MEDICAL_HISTORY_FORM", "true"));  // ****  Set it to True
-            // These flags follow only user taps on the checkboxes, not the values the boxes were
-            // loaded with.
+            // These flags start from the loaded values and follow user taps on the checkboxes.
             nameValuePairs.add(new BasicNameValuePair("ENABLE_CUSTOMER_SIGNATURE", String.valueOf(enableCusSign))); // Check box
             nameValuePairs.add(new BasicNameValuePair("ENABLE_REPRESENTATIVE_SIGNATURE", String.valueOf(enableRepSign))); // Check box
             nameValuePairs.add(new BasicNameValuePair("AGREEMENT_TEXT", etUndertakingText.getText().toString())); //Text box -Edittext etUndertakingText

@@ -55,8 +55,8 @@ public class QuestionsListAdapter extends RecyclerView.Adapter<QuestionsListAdap
     }
     private List<QuestionListRow> questionListRows;
     /**
-     * Each position gets its own view type, so a holder is only ever rebound to its own position.
-     * The branches below only make layouts visible; none hides one.
+     * Each position gets its own view type. After a row is removed a holder is rebound to the
+     * question that moved into its position, so the bind hides every answer layout first.
      */
     @Override
     public int getItemViewType(int position) {
@@ -82,6 +82,10 @@ public class QuestionsListAdapter extends RecyclerView.Adapter<QuestionsListAdap
 
         if (questionListRows.get(position)!=null) {
             holder.QUESTION_TITLE.setText("Q " + (position+1) + ". " + qListRow.getQUESTION_TITLE());
+            holder.radioLayout.setVisibility(View.GONE);
+            holder.cbLayout.setVisibility(View.GONE);
+            holder.etLayout.setVisibility(View.GONE);
+            holder.spnr_layout.setVisibility(View.GONE);
             // Choices are split on any run of CR, LF or commas, so "Yes,\r\nNo" gives ["Yes",
             // "No"]. A leading comma gives an empty first option, and "" gives one empty option.
             // This runs for every type, so the choices must be non-null even for text questions.

@@ -1,0 +1,253 @@
+package com.lanlaza.medicalapplite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lanlaza.medicalapplite.Activities.AddSurveyQuestions;
+import com.lanlaza.medicalapplite.Activities.MainActivity;
+import com.lanlaza.medicalapplite.Activities.ManageSurvey;
+import com.lanlaza.medicalapplite.Activities.MedicalFormQuestionsList;
+import com.lanlaza.medicalapplite.Activities.NewMedicalForm;
+import com.lanlaza.medicalapplite.Activities.NewMedicalSurvey;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class SurveyDesignerTest extends AppTest {
+
+    @Test
+    public void newSurveyGetsQuestionsAndIsOfferedForANewForm() throws Exception {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        ManageSurvey manage = manageSurveys(main);
+        waitFor(() -> manage.findViewById(R.id.tvNoFormFound).getVisibility() == View.VISIBLE);
+        clickText(manage, "Create New Medical Survey");
+        NewMedicalSurvey nms = next(manage, NewMedicalSurvey.class);
+        assertEquals("New Medical Survey", text(nms.findViewById(R.id.textView1)));
+        assertEquals("", text(nms.findViewById(R.id.etFormName)));
+        type(nms, R.id.etFormName, "Allergy check");
+        type(nms, R.id.etDescription, "Before treatment");
+        type(nms, R.id.etEmail, "anna.grey@clinic.example");
+        nms.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("Please fill the required fields first!!!", ShadowToast.getTextOfLatestToast());
+        type(nms, R.id.etUndertaking, "I answered truthfully.");
+        nms.findViewById(R.id.tvSubmit).performClick();
+        dialog("New Medical Survey Submitted Successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MedicalFormQuestionsList empty = next(nms, MedicalFormQuestionsList.class);
+        waitFor(() -> empty.findViewById(R.id.questionId).getVisibility() == View.VISIBLE);
+        assertEquals("No questions", ShadowToast.getTextOfLatestToast());
+        MedicalFormQuestionsList list = addQuestion(empty, "Do you smoke?", "Multiple Choice (Only One Answer)", false, "Yes\nNo");
+        list = addQuestion(list, "Which allergies?", "Multiple Choice (Multiple Answers)", true, "Pollen,Nuts");
+        list = addQuestion(list, "Current medication", "Single Textbox", false, null);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("Q 1. Do you smoke? Yes No", shown(row(rows, 0)));
+        assertEquals("Q 2. Which allergies? Pollen Nuts [EditText]", shown(row(rows, 1)));
+        assertEquals("Q 3. Current medication [EditText]", shown(row(rows, 2)));
+
+        row(rows, 0).findViewById(1).performClick();
+        AlertDialog edit = dialogWith(R.id.btnCreate);
+        assertEquals("Edit", text(edit.findViewById(R.id.btnCreate)));
+        assertEquals("Do you smoke?", text(edit.findViewById(R.id.etQuestionTxt)));
+        ((EditText) edit.findViewById(R.id.etQuestionTxt)).setText("Do you smoke daily?");
+        edit.findViewById(R.id.btnCreate).performClick();
+        dialog("Question Updated successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list = recreated(list);
+        RecyclerView edited = list.findViewById(R.id.recycler_view);
+        waitFor(() -> edited.getAdapter().getItemCount() == 3);
+        assertEquals("Q 1. Do you smoke daily? Yes No", shown(row(edited, 0)));
+
+        row(edited, 0).findViewById(2).performClick();
+        dialog("Are your sure, you want to delete this question? ").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Question Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, edited.getAdapter().getItemCount());
+        assertEquals("Q 1. Which allergies? Pollen Nuts [EditText]", shown(row(edited, 0)));
+        assertEquals("Q 2. Current medication [EditText]", shown(row(edited, 1)));
+        JSONArray stored = new JSONArray(get(ApiService.getSurveyQuestions + "1"));
+        assertEquals(2, stored.length());
+        assertEquals(18, stored.getJSONObject(0).getInt("QUESTION_TYPE_ID"));
+
+        clickText(list, "Back");
+        ManageSurvey back = next(list, ManageSurvey.class);
+        RecyclerView surveys = back.findViewById(R.id.recycler_view);
+        waitFor(() -> surveys.getChildCount() == 1);
+        surveys.getChildAt(0).findViewById(1).performClick();
+        MedicalFormQuestionsList questions = next(back, MedicalFormQuestionsList.class);
+        waitFor(() -> questions.<RecyclerView>findViewById(R.id.recycler_view).getChildCount() == 2);
+        questions.onBackPressed();
+        ManageSurvey last = next(questions, ManageSurvey.class);
+        clickText(last, "Back");
+        MainActivity again = next(last, MainActivity.class);
+        again.findViewById(R.id.btnNewForm).performClick();
+        next(again, NewMedicalForm.class);
+        assertEquals("1", app().getSharedPreferences("MedicalApplication", 0).getString("SURVEY_ID", ""));
+    }
+
+    @Test
+    public void editSurveyInfoKeepsSignatureSettingsThenDeleteSurvey() throws Exception {
+        post(ApiService.insertUpdateSurveyDesign, "SURVEY_ID=0&CAT_ID=4&THEME_ID=0&NAME=Intake&DESCRIPTION=First+visit&CREATED_BY=1"
+                + "&IS_ARCHIVED=false&COLLECTED_RESPONSES_EMAIL=anna.grey%40clinic.example&IS_MEDICAL_HISTORY_FORM=true"
+                + "&ENABLE_CUSTOMER_SIGNATURE=true&ENABLE_REPRESENTATIVE_SIGNATURE=false&AGREEMENT_TEXT=Signed");
+        ManageSurvey manage = manageSurveys(next(signIn("doctor", "secret1"), MainActivity.class));
+        RecyclerView rows = manage.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Intake", text(rows.getChildAt(0).findViewById(R.id.title)));
+
+        rows.getChildAt(0).findViewById(2).performClick();
+        NewMedicalSurvey nms = next(manage, NewMedicalSurvey.class);
+        assertEquals("Edit Medical Survey", text(nms.findViewById(R.id.textView1)));
+        assertEquals("First visit", text(nms.findViewById(R.id.etDescription)));
+        assertTrue(((CheckBox) nms.findViewById(R.id.cbCusSign)).isChecked());
+        assertFalse(((CheckBox) nms.findViewById(R.id.cbRepSign)).isChecked());
+        type(nms, R.id.etFormName, "Intake 2024");
+        nms.findViewById(R.id.tvSubmit).performClick();
+        dialog("Medical Survey edited Successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ManageSurvey list = next(nms, ManageSurvey.class);
+        RecyclerView after = list.findViewById(R.id.recycler_view);
+        waitFor(() -> after.getChildCount() == 1);
+        assertEquals("Intake 2024", text(after.getChildAt(0).findViewById(R.id.title)));
+        JSONObject stored = new JSONArray(get(ApiService.getAllForms + "1")).getJSONObject(0);
+        assertEquals("true", stored.getString("ENABLE_CUSTOMER_SIGNATURE"));
+        assertEquals("false", stored.getString("ENABLE_REPRESENTATIVE_SIGNATURE"));
+        assertEquals("4", stored.getString("CAT_ID"));
+
+        after.getChildAt(0).findViewById(3).performClick();
+        dialog("This step would delete all associated data and is not reversible, proceed to permanently delete survey and its data? ")
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.findViewById(R.id.tvNoFormFound).getVisibility() == View.VISIBLE);
+        assertEquals("Survey Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, after.getChildCount());
+        assertEquals("[]", get(ApiService.getAllForms + "1"));
+    }
+
+    @Test
+    public void addSurveyQuestionsAddsAQuestionToTheGivenSurvey() throws Exception {
+        post(ApiService.insertUpdateSurveyDesign, "SURVEY_ID=0&NAME=Intake&CREATED_BY=1");
+        next(signIn("doctor", "secret1"), MainActivity.class);
+        AddSurveyQuestions add = Robolectric.buildActivity(AddSurveyQuestions.class,
+                new Intent(app(), AddSurveyQuestions.class).putExtra("SURVEY_ID", "1")).setup().get();
+        add.findViewById(R.id.btnAddQuestion).performClick();
+        AlertDialog dialog = dialogWith(R.id.btnCreate);
+        pickType(dialog, "Multiple Choice (Only One Answer)");
+        ((EditText) dialog.findViewById(R.id.etQuestionTxt)).setText("Any surgery?");
+        ((EditText) dialog.findViewById(R.id.etAnsOptions)).setText("Yes,No");
+        dialog.findViewById(R.id.btnCreate).performClick();
+        dialog("New Question added successfully.\nDo you want to add more?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JSONObject stored = new JSONArray(get(ApiService.getSurveyQuestions + "1")).getJSONObject(0);
+        assertEquals("Any surgery?", stored.getString("QUESTION_TITLE"));
+        assertEquals("MULTIPLE_CHOICE_ONLY_ONE_ANSWER", stored.getString("QUESTION_TYPE_TITLE"));
+        assertEquals("Yes,No", stored.getString("QUESTION_TYPE_CHOICES"));
+    }
+
+    private ManageSurvey manageSurveys(MainActivity main) {
+        main.findViewById(R.id.bt_settings).performClick();
+        main.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.my_medical_surveys));
+        return next(main, ManageSurvey.class);
+    }
+
+    /** Adds a question through the list's dialog and returns the list as recreated after the success message. */
+    private MedicalFormQuestionsList addQuestion(MedicalFormQuestionsList list, String question, String type, boolean details, String choices) {
+        list.findViewById(R.id.btnAddQuestion).performClick();
+        AlertDialog dialog = dialogWith(R.id.btnCreate);
+        pickType(dialog, type);
+        if (details) dialog.findViewById(R.id.cbAddDetailsTextArea).performClick();
+        ((EditText) dialog.findViewById(R.id.etQuestionTxt)).setText(question);
+        if (choices != null) ((EditText) dialog.findViewById(R.id.etAnsOptions)).setText(choices);
+        dialog.findViewById(R.id.btnCreate).performClick();
+        dialog("New Question added successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return recreated(list);
+    }
+
+    private void pickType(AlertDialog dialog, String type) {
+        Spinner types = dialog.findViewById(R.id.osversions);
+        for (int i = 0; i < types.getCount(); i++) if (type.equals(types.getItemAtPosition(i))) types.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(type, types.getSelectedItem());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T recreated(T a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ActivityController<T>) ReflectionHelpers.getField(shadowOf(a), "controller")).get();
+    }
+
+    private AlertDialog dialog(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private AlertDialog dialogWith(int id) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void clickText(Activity a, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a user sees in a row, an edit box as [EditText], without the row buttons. */
+    private static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getId() == 1 || v.getId() == 2) return "";
+        if (v instanceof TextView) return v instanceof EditText ? " [EditText]" : " " + text(v);
+        String s = "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += shown(((ViewGroup) v).getChildAt(i));
+        return v.getParent() instanceof RecyclerView ? s.trim() : s;
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+    }
+
+    private static void post(String url, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setDoOutput(true);
+        try (OutputStream os = con.getOutputStream()) {
+            os.write(form.getBytes("UTF-8"));
+        }
+        assertEquals("1", new String(con.getInputStream().readAllBytes(), "UTF-8"));
+    }
+}
