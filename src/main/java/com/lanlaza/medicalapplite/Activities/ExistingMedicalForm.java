@@ -1040,7 +1040,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                             questions[i].setQuestion_Type_Id(ques_obj.getInt("QUESTION_TYPE_ID"));
                             questions[i].setQuestion_Type_Format(ques_obj.getString("QUESTION_TYPE_FORMAT"));
                             questions[i].setQuestion_Type_Name(ques_obj.getString("QUESTION_TYPE_NAME"));
-                            questions[i].setReply_Text_Answer(ques_obj.getString("REPLY_TEXT_ANSWER"));
+                            questions[i].setReply_Text_Answer(ques_obj.isNull("REPLY_TEXT_ANSWER") ? "" : ques_obj.getString("REPLY_TEXT_ANSWER"));
                             questions[i].setReply_Choices_Selection(ques_obj.getString("REPLY_CHOICES_SELECTION"));
                             questions[i].setQuestions_Type_Choices(ques_obj.getString("QUESTION_TYPE_CHOICES"));
 

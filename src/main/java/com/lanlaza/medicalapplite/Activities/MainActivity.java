@@ -333,8 +333,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				isNetworkSetting = false;
 				new getAllForms().execute();
 				edit.putString("IsNewConsentClick", "yes");
-				edit.putString("CONSENT_REQUESTER_FNAME", "");
-				edit.putString("CONSENT_REQUESTER_LNAME", "");
+				edit.putString("CONSENT_PROVIDER_FNAME", "");
+				edit.putString("CONSENT_PROVIDER_LNAME", "");
 				edit.putString("CONSENT_PROVIDER_EMAIL", "");
 				edit.putString("CONSENT_PROVIDER_ADDRESS", "");
 				edit.putString("CONSENT_PROVIDER_ZIP_POSTAL", "");
@@ -1329,6 +1329,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				pendingConsentForms.setISACTIVE(Boolean.valueOf(jObject.getString("IS_ACTIVE")));
 				pendingConsentForms.setENABLEWITNESS1SIGNATURE(Boolean.valueOf(jObject.getString("ENABLE_WITNESS_1_SIGNATURE")));
 				pendingConsentForms.setENABLEWITNESS2SIGNATURE(Boolean.valueOf(jObject.getString("ENABLE_WITNESS_2_SIGNATURE")));
+				pendingConsentForms.setREPRESENTATIVENAME(jObject.getString("REPRESENTATIVE_NAME"));
+				pendingConsentForms.setWITNESS1NAME(jObject.getString("WITNESS_1_NAME"));
+				pendingConsentForms.setWITNESS2NAME(jObject.getString("WITNESS_2_NAME"));
 
 				pendingConsentFormsList.add(pendingConsentForms);
 
@@ -1395,6 +1398,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				signedConsentForms.setISACTIVE(Boolean.valueOf(jObject.getString("IS_ACTIVE")));
 				signedConsentForms.setENABLEWITNESS1SIGNATURE(Boolean.valueOf(jObject.getString("ENABLE_WITNESS_1_SIGNATURE")));
 				signedConsentForms.setENABLEWITNESS2SIGNATURE(Boolean.valueOf(jObject.getString("ENABLE_WITNESS_2_SIGNATURE")));
+				signedConsentForms.setREPRESENTATIVENAME(jObject.getString("REPRESENTATIVE_NAME"));
+				signedConsentForms.setWITNESS1NAME(jObject.getString("WITNESS_1_NAME"));
+				signedConsentForms.setWITNESS2NAME(jObject.getString("WITNESS_2_NAME"));
 
 				signedConsentFormsList.add(signedConsentForms);
 
@@ -1994,7 +2000,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 							String result = sBuilder.toString();
 
-							JUtil.storeFormTemplateInFile("consent", surveyIdd, result);
+							JUtil.storeFormTemplateInFile("consentDesign", surveyIdd, result);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -2108,7 +2114,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 							object = new JSONArray(result);
 
-							JUtil.storeFormTemplateInFile("med", surveyIdd, result);
+							JUtil.storeFormTemplateInFile("medDesign", surveyIdd, result);
 
 							try {
 								Thread.sleep(3000);

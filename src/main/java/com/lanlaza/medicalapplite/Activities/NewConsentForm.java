@@ -662,8 +662,8 @@ public class NewConsentForm extends Activity implements
         prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
         edit = prefs.edit();
 
-        edit.putString("CONSENT_REQUESTER_FNAME", "");
-        edit.putString("CONSENT_REQUESTER_LNAME", "");
+        edit.putString("CONSENT_PROVIDER_FNAME", "");
+        edit.putString("CONSENT_PROVIDER_LNAME", "");
         edit.putString("CONSENT_PROVIDER_EMAIL", "");
         edit.putString("CONSENT_PROVIDER_ADDRESS", "");
         edit.putString("CONSENT_PROVIDER_ZIP_POSTAL", "");
@@ -2093,7 +2093,7 @@ public class NewConsentForm extends Activity implements
             if (result == null && !detect.isConnectingToInternet()) {
 
                 try {
-                    String offlineFormResult = JUtil.GetOfflineFormTemplate("consent", consentFormId);
+                    String offlineFormResult = JUtil.GetOfflineFormTemplate("consentDesign", consentFormId);
                     if (offlineFormResult != null)
                         result = new JSONObject(offlineFormResult);
                 } catch (JSONException e) {
@@ -2451,12 +2451,12 @@ public class NewConsentForm extends Activity implements
                 modelUserInfo.put("patientEmail", etEmail.getText()
                         .toString());
                 modelUserInfo.put("titleOfCourtesyId", selected_title_id);
-                modelUserInfo.put("witness1Name", et_witness1Name.getText()
+                modelUserInfo.put("witness1Name", labelWitness1.getText()
                         .toString());
-                modelUserInfo.put("witness2Name", et_witness2Name.getText()
+                modelUserInfo.put("witness2Name", labelWitness2.getText()
                         .toString());
                 modelUserInfo.put("representativeName",
-                        et_representativeName.getText().toString());
+                        labelRep.getText().toString());
                 modelUserInfo.put("patientFirstName", etFirstName.getText()
                         .toString());
                 modelUserInfo.put("patientLastName", etLastName.getText()

@@ -931,8 +931,8 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
             {
                 try {
 
-                    // The offline copy is looked up under "med" and the current surveyId.
-                    String offlineFormResult = JUtil.GetOfflineFormTemplate("med", surveyId);
+                    // The offline copy is looked up under "medDesign" and the current surveyId.
+                    String offlineFormResult = JUtil.GetOfflineFormTemplate("medDesign", surveyId);
                     if(offlineFormResult != null){
                         result = new JSONArray(offlineFormResult);
                     }
@@ -1193,7 +1193,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                                             int index =  chk_num / 100 ;
                                             if (isChecked) {
                                                 String str = ((CheckBox) buttonView).getText().toString();
-                                                if (questions[index-1].getReply_Choices_Selection().equals(null)) {
+                                                if (questions[index-1].getReply_Choices_Selection().equals("null")) {
                                                     questions[index-1].setReply_Choices_Selection(str);
                                                 } else if (!questions[index-1].getReply_Choices_Selection().contains(str)) {
                                                     // Choices build up as one comma-joined string. With
@@ -1348,7 +1348,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                                             if (isChecked) {
 
                                                 String str = ((CheckBox) buttonView).getText().toString();
-                                                if (questions[index].getReply_Choices_Selection().equals(null)) {
+                                                if (questions[index].getReply_Choices_Selection().equals("null")) {
                                                     questions[index].setReply_Choices_Selection(str);
                                                 }
                                                 else if (!questions[index].getReply_Choices_Selection().contains(str)) {
