@@ -437,6 +437,9 @@ public class WebApiStandIn implements HttpHandler {
             o.addProperty("IS_ACTIVE", true);
             o.add("ENABLE_WITNESS_1_SIGNATURE", d.get("ENABLE_WITNESSES_SIGNATURE"));
             o.add("ENABLE_WITNESS_2_SIGNATURE", d.get("ENABLE_WITNESS_2_SIGNATURE"));
+            o.addProperty("REPRESENTATIVE_NAME", str(c, "representativeName"));
+            o.addProperty("WITNESS_1_NAME", str(c, "witness1Name"));
+            o.addProperty("WITNESS_2_NAME", str(c, "witness2Name"));
             a.add(o);
         }
         return a;

@@ -510,10 +510,10 @@ public class OfflineDataSyncService extends IntentService {
                         }
                         if (objUserInfo.getString("GUARDSIGNFILEEXIST").equals("true")) {
                             Log.e("asmith offlineDSS", " GUARD SIGN FILE EXIST");
-                            if(JUtil.deleteFileFromDevice(FilePaths.encryptedImageFilePath  + "/" + objUserInfo.getString("GUARDSIGNFILE") + ".jpg")){
-                                Log.e("asmith offlineDSS", objUserInfo.getString("GUARDSIGNFILE")+".jpg is deleted from device.");
+                            if(JUtil.deleteFileFromDevice(FilePaths.encryptedImageFilePath  + "/" + objUserInfo.getString("GUARDSIGNFILE") + ".PNG")){
+                                Log.e("asmith offlineDSS", objUserInfo.getString("GUARDSIGNFILE")+".PNG is deleted from device.");
                             }else{
-                                Log.e("asmith offlineDSS", objUserInfo.getString("GUARDSIGNFILE")+".jpg isn't deleted from device.");
+                                Log.e("asmith offlineDSS", objUserInfo.getString("GUARDSIGNFILE")+".PNG isn't deleted from device.");
                             }
                         } else {
                             Log.e("asmith offlineDSS", " GUARD SIGN FILE doesn't EXIST");

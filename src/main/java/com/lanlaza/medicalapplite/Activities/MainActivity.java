@@ -341,6 +341,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				edit.putString("CONSENT_FORM_SIGNED_ID", "0");
 				edit.putString("CONSENT_PROVIDER_PRIMARY_PHONE", "");
 				edit.putString("CONSENT_PROVIDER_DOB", "");
+				edit.putString("CONSENT_PROVIDER_TITLE_OF_COURTESY_ID", "0");
 				edit.commit();
 
 				break;

@@ -2451,12 +2451,12 @@ public class NewConsentForm extends Activity implements
                 modelUserInfo.put("patientEmail", etEmail.getText()
                         .toString());
                 modelUserInfo.put("titleOfCourtesyId", selected_title_id);
-                modelUserInfo.put("witness1Name", labelWitness1.getText()
-                        .toString());
-                modelUserInfo.put("witness2Name", labelWitness2.getText()
-                        .toString());
+                modelUserInfo.put("witness1Name", isEnableWit1Sign ? labelWitness1.getText()
+                        .toString() : "");
+                modelUserInfo.put("witness2Name", isEnableWit2Sign ? labelWitness2.getText()
+                        .toString() : "");
                 modelUserInfo.put("representativeName",
-                        labelRep.getText().toString());
+                        isEnableRepSign ? labelRep.getText().toString() : "");
                 modelUserInfo.put("patientFirstName", etFirstName.getText()
                         .toString());
                 modelUserInfo.put("patientLastName", etLastName.getText()
