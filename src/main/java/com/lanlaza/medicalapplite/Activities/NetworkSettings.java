@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import com.lanlaza.medicalapplite.ConnectionDetector;
 import com.lanlaza.medicalapplite.FileUploading;
+import com.lanlaza.medicalapplite.JUtil;
 import com.lanlaza.medicalapplite.R;
 import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
@@ -414,7 +415,7 @@ public class NetworkSettings extends Activity implements View.OnClickListener {
             linearLayout_blobStorage.setVisibility(View.GONE);
             linearLayout_dropbox.setVisibility(View.GONE);
             if (rbLAn.isChecked()) {
-                if (!et_ip_lan.getText().toString().isEmpty() && !et_folder_lan.getText().toString().isEmpty() && !et_username_lan.getText().toString().isEmpty() && !et_password_lan.getText().toString().isEmpty()) {
+                if (JUtil.getNetworkCredentials(this, Integer.valueOf(userId)) != null) {
                     cursor = wrapper.getUserNetworkCredentials(Integer.valueOf(userId));
                     count = cursor.getCount();
                     String ipOrComputerName = "";

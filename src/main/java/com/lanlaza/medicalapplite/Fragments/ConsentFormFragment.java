@@ -115,10 +115,6 @@ public class ConsentFormFragment extends Fragment {
 			handler = new Handler();
 		
 
-			// Fills both adapters off the main thread. The timer below only rebuilds them when the
-			// flag is set.
-			new LoadOfflineMedicalForms().execute();
-			
 			// refreshes the lists every 3 seconds
 			handler.postDelayed(new Runnable() {
 		        
@@ -159,6 +155,9 @@ public class ConsentFormFragment extends Fragment {
 				lv_outboxPDFForms.setVisibility(View.GONE);
 			}
 		}
+			// Fills both adapters off the main thread, once the queries above are done with the
+			// shared cursor fields. The timer above only rebuilds them when the flag is set.
+			new LoadOfflineMedicalForms().execute();
 
 			return view;
 	    }

@@ -114,7 +114,6 @@ public class MedicalFormFragment extends Fragment {
         // Created on the main thread inside onCreateView, so the runnables posted to it run on the
         // main thread and may touch views directly.
         handler = new Handler();
-        new LoadOfflineMedicalForms().execute();
 
         //check for update in medical fragment for new medical form added to the list
         handler.postDelayed(new Runnable() {
@@ -146,6 +145,7 @@ public class MedicalFormFragment extends Fragment {
             tvMsgAboutPdfFiles.setVisibility(View.VISIBLE);
             lv_outboxPDFForms.setVisibility(View.GONE);
         }
+        new LoadOfflineMedicalForms().execute();
 
         return view;
     }

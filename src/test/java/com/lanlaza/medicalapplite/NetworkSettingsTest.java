@@ -1,0 +1,73 @@
+package com.lanlaza.medicalapplite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanlaza.medicalapplite.Activities.MainActivity;
+import com.lanlaza.medicalapplite.Activities.NetworkSettings;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class NetworkSettingsTest extends AppTest {
+
+    private static final int[] LAN = {R.id.et_ip_lan, R.id.et_folder_lan, R.id.et_username_lan, R.id.et_password_lan};
+
+    private String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private NetworkSettings open(MainActivity main) {
+        ShadowAlertDialog.reset();
+        return Robolectric.buildActivity(NetworkSettings.class, new Intent(main, NetworkSettings.class)).setup().get();
+    }
+
+    @Test
+    public void lanCredentialsAreTestedOnTheShareSavedAndShownAgain() throws Exception {
+        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        NetworkSettings settings = open(main);
+        assertFalse(settings.findViewById(R.id.rbLAN).isEnabled());
+        settings.findViewById(R.id.tb_network_settings).performClick();
+        assertEquals("On", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.findViewById(R.id.rbLAN).isEnabled());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.linearLayout_lan).getVisibility());
+        assertEquals("Please setup the network credentials", latestMessage());
+
+        String[] share = {SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD};
+        for (int i = 0; i < 4; i++) type(settings, LAN[i], share[i]);
+        settings.findViewById(R.id.btn_save_lan).performClick();
+        assertEquals("Please test the connection first.", latestMessage());
+        settings.findViewById(R.id.btn_test_lan).performClick();
+        waitFor(() -> ("Connected to the " + SHARE_IP).equals(latestMessage()));
+        settings.findViewById(R.id.btn_save_lan).performClick();
+        assertEquals("Network credentials are saved.", latestMessage());
+        JSONObject saved = JUtil.getNetworkCredentials(app(), 1);
+        assertEquals(List.of(share), List.of(saved.getString("IpOrComputerName"), saved.getString("FolderName"),
+                saved.getString("UserName"), saved.getString("Password")));
+        SharedPreferences prefs = app().getSharedPreferences("MedicalApplication", 0);
+        assertEquals("LAN " + SHARE_IP + " " + SHARE_PASSWORD, prefs.getString("SHARING_METHOD", "") + " "
+                + prefs.getString("SHARED_IP_ADDRESS", "") + " " + prefs.getString("SHARED_PASSWORD", ""));
+
+        NetworkSettings reopened = open(main);
+        for (int i = 0; i < 4; i++) assertEquals(share[i], ((EditText) reopened.findViewById(LAN[i])).getText().toString());
+        assertEquals(null, latestMessage());
+        reopened.findViewById(R.id.tb_network_settings).performClick();
+        assertEquals("Off", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, reopened.findViewById(R.id.linearLayout_lan).getVisibility());
+        assertEquals("off", prefs.getString("EnableFileSharingSetting", ""));
+    }
+}

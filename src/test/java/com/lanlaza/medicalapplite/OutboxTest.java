@@ -1,0 +1,249 @@
+package com.lanlaza.medicalapplite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlaza.medicalapplite.Activities.Login;
+import com.lanlaza.medicalapplite.Activities.MainActivity;
+import com.lanlaza.medicalapplite.Activities.PhotoCaptureActivity;
+import com.lanlaza.medicalapplite.Fragments.FormsOutbox;
+import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OutboxTest extends AppTest {
+
+    private ShadowApplication host() {
+        return shadowOf((Application) app());
+    }
+
+    private SQLiteWrapper db() {
+        return SQLiteWrapper.getInstance(app());
+    }
+
+    /** Picks an entry of the settings popup and, given a pin, answers the PIN dialog that follows. */
+    private void menu(MainActivity main, int item, String pin) {
+        main.findViewById(R.id.bt_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        if (pin != null) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    private AlertDialog alertSaying(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rows a list shows (their "info" text), or null when the list is hidden. */
+    private static List<String> rows(Activity a, int id) {
+        ListView list = a.findViewById(id);
+        if (list.getVisibility() != View.VISIBLE) return null;
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.info)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static boolean shows(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void sharedFolderCredentialsAreTestedOnTheShareThenKept() throws Exception {
+        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        menu(main, R.id.item_folder, "1234");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etSharedIp) != null);
+        AlertDialog credentials = ShadowAlertDialog.getLatestAlertDialog();
+        String[] values = {SHARE_IP, "clinic share", SHARE_USER, "wrong"};
+        int[] ids = {R.id.etSharedIp, R.id.etSharedFolderName, R.id.etSharedUserName, R.id.etSharedPassword};
+        for (int i = 0; i < 4; i++) ((EditText) credentials.findViewById(ids[i])).setText(values[i]);
+        credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText folder = credentials.findViewById(R.id.etSharedFolderName);
+        assertEquals("Space is not allowed.\nPlease remove space.", String.valueOf(folder.getError()));
+
+        folder.setText(SHARE_FOLDER);
+        credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alertSaying("Network Credentials are wrong.\nPlease enter correct credentials");
+        assertEquals(null, JUtil.getNetworkCredentials(app(), 1));
+
+        ((EditText) credentials.findViewById(R.id.etSharedPassword)).setText(SHARE_PASSWORD);
+        credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alertSaying("Connected to the " + SHARE_IP).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> JUtil.getNetworkCredentials(app(), 1) != null);
+        JSONObject saved = JUtil.getNetworkCredentials(app(), 1);
+        List<String> share = List.of(SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
+        assertEquals(share, List.of(saved.getString("IpOrComputerName"), saved.getString("FolderName"),
+                saved.getString("UserName"), saved.getString("Password")));
+        SharedPreferences prefs = app().getSharedPreferences("MedicalApplication", 0);
+        assertEquals(share, List.of(prefs.getString("SHARED_IP_ADDRESS", ""), prefs.getString("SHARED_FOLDER_NAME", ""),
+                prefs.getString("SHARED_USER_NAME", ""), prefs.getString("SHARED_PASSWORD", "")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoOfAMedicalFormBecomesAnEncryptedPdfAndTheNextCaptureSkipsThePin() throws Exception {
+        host().grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("test.camera", "test.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        menu(main, R.id.item_photo_enable, "1234");
+        PhotoCaptureActivity photo = next(main, PhotoCaptureActivity.class);
+        assertEquals("Medical History Form", text(photo, R.id.textView1));
+        int[] ids = {R.id.etFirstName, R.id.etLastName, R.id.etDobDay, R.id.etDobMonth, R.id.etDobYear, R.id.etPhone,
+                R.id.edt_addr, R.id.edt_code, R.id.etEmail};
+        String[] values = {"Ann", "Lee2", "05", "06", "1980", "5550100", "1 Main St", "AB1", "ann@example.com"};
+        for (int i = 0; i < ids.length; i++) type(photo, ids[i], values[i]);
+        assertEquals("Accept Alphabets Only.", String.valueOf(((EditText) photo.findViewById(R.id.etLastName)).getError()));
+        ArrayList<View> takePhoto = new ArrayList<>();
+        photo.getWindow().getDecorView().findViewsWithText(takePhoto, "Take photo", View.FIND_VIEWS_WITH_TEXT);
+        takePhoto.get(0).performClick();
+        assertEquals("Please fill correct info above ...", ShadowToast.getTextOfLatestToast());
+
+        type(photo, R.id.etLastName, "Lee");
+        takePhoto.get(0).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Bitmap picture = Bitmap.createBitmap(960, 1280, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(40, 90, 160));
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(photo).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(shows(photo, R.id.img_form));
+
+        photo.findViewById(R.id.tvSubmit).performClick();
+        AlertDialog saved = alertSaying("Medical Form has been saved successfully!");
+        Cursor pdf = db().getAllPdfFiles(1, "CMF");
+        assertTrue(pdf.moveToFirst());
+        String name = pdf.getString(pdf.getColumnIndex("PdfFileName"));
+        pdf.close();
+        assertTrue(name, name.matches("MF Ann Lee,05-06-1980 ,Filled on \\d\\d-\\d\\d-\\d{4},\\[1\\]\\.pdf"));
+        File encrypted = new File(JUtil.root() + FilePaths.encryptedPdfFilePath, name);
+        assertFalse(new String(Files.readAllBytes(encrypted.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(AdvanceEncryptionStandard.decrypt(name, "", ".pdf"));
+        byte[] plain = Files.readAllBytes(new File(JUtil.root() + FilePaths.decryptedPdfFilePath, name).toPath());
+        assertTrue(new String(plain, "ISO-8859-1").startsWith("%PDF") && new String(plain, "ISO-8859-1").contains("/Subtype/Image"));
+        assertEquals(OfflineDataSyncService.class.getName(), host().getNextStartedService().getComponent().getClassName());
+
+        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity again = next(photo, MainActivity.class);
+        menu(again, R.id.item_consentformphoto_enable, null);
+        assertEquals("Consent Form", text(next(again, PhotoCaptureActivity.class), R.id.textView1));
+    }
+
+    @Test
+    public void outboxShowsEachWaitingListOrItsEmptyMessage() throws Exception {
+        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        db().insertMedicalSurvey(new JSONObject().put("patientFirstName", "Ann").put("patientLastName", "Lee").put("patientDOB", "05-06-1980"), 1);
+        db().insertConsent(new JSONObject().put("patientFirstName", "Bo").put("patientLastName", "Kim").put("patientDOB", "07-08-1990"), 1);
+        String photo = "MF Ann Lee,05-06-1980 ,Filled on 01-02-2025,[1].pdf";
+        db().insertPdfFile(photo, "CMF", 1);
+        menu(main, R.id.item_outbox, "1234");
+        FormsOutbox outbox = next(main, FormsOutbox.class);
+
+        waitFor(() -> rows(outbox, R.id.lv_outboxSimpleMedicalForms).size() == 1);
+        assertEquals("Ann Lee , 05-06-1980", rows(outbox, R.id.lv_outboxSimpleMedicalForms).get(0));
+        assertEquals("No PDF files waiting to be sent.", shows(outbox, R.id.txtMsgPDF) ? text(outbox, R.id.txtMsgPDF) : null);
+        assertEquals(null, rows(outbox, R.id.lv_outboxPDFForms));
+
+        outbox.findViewById(R.id.btnConsentForms).performClick();
+        waitFor(() -> outbox.findViewById(R.id.lv_outboxSimpleMedicalForms) != null
+                && List.of("Bo Kim , 07-08-1990").equals(rows(outbox, R.id.lv_outboxSimpleMedicalForms)));
+        assertTrue(shows(outbox, R.id.txtMsgPDF));
+
+        outbox.findViewById(R.id.btnCaptureMedicalForms).performClick();
+        waitFor(() -> outbox.findViewById(R.id.lv_outboxMedicalForms) != null);
+        assertEquals(List.of(photo), rows(outbox, R.id.lv_outboxMedicalForms));
+
+        outbox.findViewById(R.id.btnCaptureConsentForms).performClick();
+        waitFor(() -> outbox.findViewById(R.id.lv_outboxConsentForms) != null);
+        assertEquals(null, rows(outbox, R.id.lv_outboxConsentForms));
+        assertTrue(shows(outbox, R.id.txtMsg));
+    }
+
+    @Test
+    public void pendingPdfGoesDecryptedToTheShareWhenTheConnectionReturns() throws Exception {
+        next(signIn("doctor", "secret1"), MainActivity.class);
+        db().insertUserNetworkCredentials(1, SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
+        String name = "CF Ann Lee,05-06-1980 ,Filled on 01-02-2025,[" + System.nanoTime() + "]";
+        File plain = new File(JUtil.root() + FilePaths.normalPdfFilePath, name + ".pdf");
+        plain.getParentFile().mkdirs();
+        byte[] body = "%PDF-1.4 consent photo".getBytes();
+        Files.write(plain.toPath(), body);
+        assertTrue(AdvanceEncryptionStandard.encrypt(name, ".pdf", "") && plain.delete());
+        db().insertPdfFile(name + ".pdf", "CCF", 1);
+
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        offline();
+        Login login = signIn("doctor", "secret");
+        alertSaying("Invalid Username or Password !");
+        assertEquals(null, host().getNextStartedService());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = host().getNextStartedService()) != null);
+        Robolectric.buildService(OfflineDataSyncService.class, started[0]).create().startCommand(0, 1);
+        waitFor(() -> "PDF files Synchronized with Database.".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(body, Files.readAllBytes(new File(SHARE_DIR, name + ".pdf").toPath()));
+        assertEquals(0, db().getAllPdfFiles(1, "all").getCount());
+        assertFalse(new File(JUtil.root() + FilePaths.encryptedPdfFilePath, name + ".pdf").exists());
+        assertFalse(new File(JUtil.root() + FilePaths.decryptedPdfFilePath, name + ".pdf").exists());
+    }
+}
