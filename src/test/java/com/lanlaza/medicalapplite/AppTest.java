@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -43,6 +45,8 @@ public abstract class AppTest {
     /** Each test starts with an empty web API stand-in (users and reference data from its data file). */
     @Before
     public void startApi() throws Exception {
+        // The storage permission MainActivity asks for, as the user granted it at an earlier start.
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         api = WebApiStandIn.start(URI.create(ApiService.getAllForms).getPort());
         // The app's database helper is a static singleton: drop the one of the previous test's app.
         java.lang.reflect.Field db = com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper.class.getDeclaredField("sInstance");
@@ -81,6 +85,13 @@ public abstract class AppTest {
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return (T) Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Runs the sync service that the app started, as the system would. */
+    protected void sync() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf((Application) app()).getNextStartedService()) != null);
+        Robolectric.buildService(OfflineDataSyncService.class, started[0]).create().startCommand(0, 1);
     }
 
     protected void type(Activity a, int id, String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -40,7 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -264,9 +262,7 @@ public class ConsentFormTest extends AppTest {
         waitFor(() -> saved(true).length() == 1 && consentRows().length() == 0);
     }
 
-    /** Signs in as the doctor, the storage permission granted as the user would when asked. */
     private MainActivity signedIn() {
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return next(signIn("doctor", "secret1"), MainActivity.class);
     }
 
@@ -317,13 +313,6 @@ public class ConsentFormTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Runs the sync service the app started. */
-    private void sync() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf((Application) app()).getNextStartedService()) != null);
-        Robolectric.buildService(OfflineDataSyncService.class, started[0]).create().startCommand(0, 1);
     }
 
     /** The consents kept in the outbox (SQLite). */

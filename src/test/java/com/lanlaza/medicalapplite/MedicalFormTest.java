@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -280,9 +279,7 @@ public class MedicalFormTest extends AppTest {
         assertEquals("Nurse", field(again, "Occupation", EditText.class).getText().toString());
     }
 
-    /** Signs the doctor in on a device where storage access was granted at an earlier start. */
     private MainActivity signedIn() {
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return next(signIn("doctor", "secret1"), MainActivity.class);
     }
 

@@ -1,6 +1,5 @@
 package com.lanlaza.medicalapplite;
 
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -37,7 +37,6 @@ import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -237,9 +236,7 @@ public class OutboxTest extends AppTest {
 
         shadowOf(cm).setActiveNetworkInfo(connected);
         login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = host().getNextStartedService()) != null);
-        Robolectric.buildService(OfflineDataSyncService.class, started[0]).create().startCommand(0, 1);
+        sync();
         waitFor(() -> "PDF files Synchronized with Database.".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(body, Files.readAllBytes(new File(SHARE_DIR, name + ".pdf").toPath()));
         assertEquals(0, db().getAllPdfFiles(1, "all").getCount());

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,7 +44,6 @@ public class SurveyDesignerTest extends AppTest {
 
     @Test
     public void newSurveyGetsQuestionsAndIsOfferedForANewForm() throws Exception {
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
         ManageSurvey manage = manageSurveys(main);
         waitFor(() -> manage.findViewById(R.id.tvNoFormFound).getVisibility() == View.VISIBLE);
