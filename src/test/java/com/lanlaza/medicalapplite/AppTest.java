@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanlaza.medicalapplite.Activities.Login;
+import com.lanlaza.medicalapplite.Activities.MainActivity;
+import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,9 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import webapi.WebApiStandIn;
@@ -49,7 +66,7 @@ public abstract class AppTest {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         api = WebApiStandIn.start(URI.create(ApiService.getAllForms).getPort());
         // The app's database helper is a static singleton: drop the one of the previous test's app.
-        java.lang.reflect.Field db = com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper.class.getDeclaredField("sInstance");
+        java.lang.reflect.Field db = SQLiteWrapper.class.getDeclaredField("sInstance");
         db.setAccessible(true);
         db.set(null, null);
     }
@@ -104,5 +121,84 @@ public abstract class AppTest {
         type(login, R.id.etPassword, password);
         login.findViewById(R.id.bt_logIn).performClick();
         return login;
+    }
+
+    protected MainActivity signedIn() {
+        return next(signIn("doctor", "secret1"), MainActivity.class);
+    }
+
+    protected SharedPreferences prefs() {
+        return app().getSharedPreferences("MedicalApplication", 0);
+    }
+
+    protected SQLiteWrapper db() {
+        return SQLiteWrapper.getInstance(app());
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Body of the stand-in's answer (a GET when body is null), or "HTTP code" when it refuses. */
+    protected static String http(String url, String type, String body) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            con.setDoOutput(true);
+            con.setRequestMethod("POST");
+            con.setRequestProperty("Content-Type", type);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (con.getResponseCode() != 200) return "HTTP " + con.getResponseCode();
+        try (InputStream in = con.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Types into the PIN/password dialog that is showing and presses Enter. */
+    protected void enter(String pin) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an entry of the settings popup. */
+    protected void menu(MainActivity main, int item) {
+        main.findViewById(R.id.bt_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** The message of the latest alert, or null when there is none. */
+    protected String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Waits for a showing alert with this message. */
+    protected AlertDialog dialog(String message) {
+        waitFor(() -> message.equals(latestMessage()) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for an alert with this title (the progress dialog is an AlertDialog too). */
+    protected AlertDialog alert(String title) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a signature block, draws on the pad that opens, saves it and hands its result back. */
+    protected void sign(Activity form, int block, Class<? extends Activity> padClass) {
+        form.findViewById(block).performClick();
+        Activity pad = next(form, padClass);
+        View canvas = pad.findViewById(R.id.pad);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        ArrayList<View> save = new ArrayList<>();
+        pad.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        shadowOf(form).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
     }
 }

@@ -17,10 +17,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import com.lanlaza.medicalapplite.Activities.NewConsentForm;
 import com.lanlaza.medicalapplite.Activities.RepSignaturePan;
 import com.lanlaza.medicalapplite.Activities.Witness1SignaturePan;
 import com.lanlaza.medicalapplite.Activities.Witness2SignaturePan;
-import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,23 +38,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 public class ConsentFormTest extends AppTest {
 
     @Test
     public void designsAreCreatedEditedAndDeleted() throws Exception {
         MainActivity main = signedIn();
-        ConsentFormList list = menu(main, R.id.manage_consent_forms, ConsentFormList.class);
+        menu(main, R.id.manage_consent_forms);
+        ConsentFormList list = next(main, ConsentFormList.class);
         waitFor(() -> "No Consent form".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tvNoFormFound).getVisibility());
 
@@ -162,10 +155,10 @@ public class ConsentFormTest extends AppTest {
         saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity back = next(form, MainActivity.class);
         back.findViewById(R.id.btnConsentExist).performClick();
-        pin("1111");
+        enter("1111");
         dialog("Invalid pin number. Please enter a valid pin number.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         back.findViewById(R.id.btnConsentExist).performClick();
-        pin("1234");
+        enter("1234");
         NewConsentForm reopened = next(back, NewConsentForm.class);
         waitFor(() -> text(reopened, R.id.tvSurveyTitle).equals("Surgery") && spinner(reopened, R.id.osversions).getCount() == 6);
         assertEquals("Lee", text(reopened, R.id.etLastName));
@@ -212,7 +205,7 @@ public class ConsentFormTest extends AppTest {
         saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity back = next(form, MainActivity.class);
         back.findViewById(R.id.btnPendingConsentForms).performClick();
-        pin("1234");
+        enter("1234");
         NewConsentForm pending = next(back, NewConsentForm.class);
         waitFor(() -> text(pending, R.id.tvSurveyTitle).equals("Vaccination"));
         assertEquals("Bob", text(pending, R.id.etFirstName));
@@ -239,7 +232,7 @@ public class ConsentFormTest extends AppTest {
         NewConsentForm online = next(main, NewConsentForm.class);
         online.back_click(null);
         MainActivity back = next(online, MainActivity.class);
-        menu(back, R.id.item_download_consent_forms, null);
+        menu(back, R.id.item_download_consent_forms);
         waitFor(() -> "Consent Forms Downloaded".equals(ShadowToast.getTextOfLatestToast()));
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -262,14 +255,6 @@ public class ConsentFormTest extends AppTest {
         waitFor(() -> saved(true).length() == 1 && consentRows().length() == 0);
     }
 
-    private MainActivity signedIn() {
-        return next(signIn("doctor", "secret1"), MainActivity.class);
-    }
-
-    private SQLiteWrapper db() {
-        return SQLiteWrapper.getInstance(app());
-    }
-
     /** Posts a design as CreateConsentForm does: the customer signs; the representative and both witnesses, and the guardian, as asked. */
     private static void design(String name, boolean rep, boolean guardian) throws Exception {
         JSONObject d = new JSONObject().put("CONSENT_FORM_ID", "0").put("FORM_NAME", name).put("CREATED_BY", "1")
@@ -278,10 +263,7 @@ public class ConsentFormTest extends AppTest {
                 .put("WITNESS_1_NAME", "Nurse").put("WITNESS_2_NAME", "Relative").put("GUARDIAN_NAME", "Guardian")
                 .put("ENABLE_PROVIDER_SIGNATURE", true).put("ENABLE_REQUESTER_SIGNATURE", rep).put("ENABLE_WITNESSES_SIGNATURE", rep)
                 .put("ENABLE_WITNESS_2_SIGNATURE", rep).put("ENABLE_GUARDIAN_SIGNATURE", guardian);
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiService.insertUpdateConsentDesign).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(d.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(Integer.parseInt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)) > 0);
+        assertTrue(Integer.parseInt(http(ApiService.insertUpdateConsentDesign, "application/json", d.toString())) > 0);
     }
 
     private void fill(NewConsentForm form, String first, String email) {
@@ -294,25 +276,6 @@ public class ConsentFormTest extends AppTest {
         type(form, R.id.etDobDay, "15");
         type(form, R.id.etDobMonth, "04");
         type(form, R.id.etDobYear, "1980");
-    }
-
-    /** Taps a signature block, draws on the pad that opens, saves it and hands its result back. */
-    private void sign(NewConsentForm form, int block, Class<? extends Activity> padClass) {
-        form.findViewById(block).performClick();
-        Activity pad = next(form, padClass);
-        View canvas = pad.findViewById(R.id.pad);
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
-        ArrayList<View> save = new ArrayList<>();
-        pad.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
-        save.get(0).performClick();
-        shadowOf(form).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-    }
-
-    private void pin(String pin) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The consents kept in the outbox (SQLite). */
@@ -329,7 +292,7 @@ public class ConsentFormTest extends AppTest {
     /** The doctor's signed or pending consents on the stand-in. */
     private static JSONArray saved(boolean signed) {
         try {
-            return new JSONArray(get(ApiService.getAllSavedConsentForms + "1/" + signed));
+            return new JSONArray(http(ApiService.getAllSavedConsentForms + "1/" + signed, null, null));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -337,18 +300,6 @@ public class ConsentFormTest extends AppTest {
 
     private static Spinner spinner(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    private <T extends Activity> T menu(MainActivity main, int item, Class<T> opens) {
-        main.findViewById(R.id.bt_settings).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        return opens == null ? null : next(main, opens);
-    }
-
-    private AlertDialog dialog(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private RecyclerView rows(Activity list) {
@@ -362,17 +313,7 @@ public class ConsentFormTest extends AppTest {
         return ((TextView) rows(list).getChildAt(row).findViewById(R.id.consent_form_name)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static JSONArray designs() throws Exception {
-        return new JSONArray(get(ApiService.getAllConsentForms + "1/0/0"));
+        return new JSONArray(http(ApiService.getAllConsentForms + "1/0/0", null, null));
     }
 }

@@ -3,8 +3,6 @@ package com.lanlaza.medicalapplite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.SharedPreferences;
-
 import com.lanlaza.medicalapplite.Activities.Login;
 import com.lanlaza.medicalapplite.Activities.MainActivity;
 
@@ -18,7 +16,6 @@ public class LoginTest extends AppTest {
         Login login = signIn("demo", "demo");
         MainActivity main = next(login, MainActivity.class);
         assertNotNull(main.findViewById(R.id.btnNewForm));
-        SharedPreferences prefs = app().getSharedPreferences("MedicalApplication", 0);
-        assertEquals("demo", prefs.getString("USER_ID", ""));
+        assertEquals("demo", prefs().getString("USER_ID", ""));
     }
 }

@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,7 +34,6 @@ import com.lanlaza.medicalapplite.Activities.ExistingMedicalForm;
 import com.lanlaza.medicalapplite.Activities.MainActivity;
 import com.lanlaza.medicalapplite.Activities.NewMedicalForm;
 import com.lanlaza.medicalapplite.Activities.SearchActivity;
-import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,15 +43,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,8 +74,7 @@ public class MedicalFormTest extends AppTest {
         survey("Dental check", true, new String[][]{{"3", "Last visit", ""}});
         survey("Empty draft", true, new String[0][]);
         storePatient(id, "Tina", "Taken", "01-01-1970", "taken@example.com", "ZZ1 1ZZ", "1 Old Road", "000", "Occupation", "Pilot");
-        SQLiteWrapper db = SQLiteWrapper.getInstance(app());
-        db.insertUserNetworkCredentials(1, SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
+        db().insertUserNetworkCredentials(1, SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
         MainActivity main = signedIn();
 
         main.findViewById(R.id.btnNewForm).performClick();
@@ -138,17 +130,16 @@ public class MedicalFormTest extends AppTest {
         email.setText("mary@example.com");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        form.findViewById(R.id.cus_sig).performClick();
-        sign(form);
+        sign(form, R.id.cus_sig, CusSignaturePan.class);
         form.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> message().contains("saved in outbox"));
+        waitFor(() -> String.valueOf(latestMessage()).contains("saved in outbox"));
 
-        assertEquals(1, rows(db.getAllMedicalSurveys(1)));
-        Cursor record = db.getAllMedicalSurveys(1);
+        assertEquals(1, rows(db().getAllMedicalSurveys(1)));
+        Cursor record = db().getAllMedicalSurveys(1);
         record.moveToFirst();
         assertEquals("mary@example.com", new JSONObject(record.getString(record.getColumnIndex("UserInfo"))).getString("patientEmail"));
         record.close();
-        Cursor pdf = db.getAllPdfFiles(1, "medF");
+        Cursor pdf = db().getAllPdfFiles(1, "medF");
         assertEquals(1, pdf.getCount());
         pdf.moveToFirst();
         String name = pdf.getString(pdf.getColumnIndex("PdfFileName"));
@@ -163,7 +154,7 @@ public class MedicalFormTest extends AppTest {
         File shared = new File(SHARE_DIR, name);
         shared.delete();
         sync(service);
-        waitFor(() -> shared.exists() && rows(db.getAllPdfFiles(1, "all")) == 0 && rows(db.getAllMedicalSurveys(1)) == 0);
+        waitFor(() -> shared.exists() && rows(db().getAllPdfFiles(1, "all")) == 0 && rows(db().getAllMedicalSurveys(1)) == 0);
         assertEquals("%PDF", new String(Files.readAllBytes(shared.toPath()), UTF_8).substring(0, 4));
         assertFalse(encrypted.exists());
         Map<String, JSONObject> answers = answers(id, "Mary");
@@ -185,8 +176,7 @@ public class MedicalFormTest extends AppTest {
         NewMedicalForm online = loaded(next(main, NewMedicalForm.class));
         text(online, "Back").performClick();
         main = next(online, MainActivity.class);
-        main.findViewById(R.id.bt_settings).performClick();
-        main.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item_download_medical_forms));
+        menu(main, R.id.item_download_medical_forms);
         waitFor(() -> "Medical Forms Downloaded".equals(ShadowToast.getTextOfLatestToast()));
 
         offline();
@@ -205,9 +195,9 @@ public class MedicalFormTest extends AppTest {
         type(form, R.id.etCode, "CD3 4EF");
         type(form, R.id.etEmail, "olive@example.com");
         form.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> message().contains("saved in outbox"));
+        waitFor(() -> String.valueOf(latestMessage()).contains("saved in outbox"));
         assertNull(shadowOf((Application) app()).getNextStartedService());
-        assertEquals(1, rows(SQLiteWrapper.getInstance(app()).getAllMedicalSurveys(1)));
+        assertEquals(1, rows(db().getAllMedicalSurveys(1)));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -215,7 +205,7 @@ public class MedicalFormTest extends AppTest {
         api = WebApiStandIn.start(URI.create(ApiService.getAllForms).getPort());
         assertEquals(id, survey("Health history", false, questions));
         sync(new Intent(app(), OfflineDataSyncService.class));
-        waitFor(() -> rows(SQLiteWrapper.getInstance(app()).getAllMedicalSurveys(1)) == 0);
+        waitFor(() -> rows(db().getAllMedicalSurveys(1)) == 0);
         assertEquals("Baker", answers(id, "Olive").get("Occupation").getString("REPLY_TEXT_ANSWER"));
     }
 
@@ -228,9 +218,7 @@ public class MedicalFormTest extends AppTest {
                 "Occupation", "Driver");
         MainActivity main = signedIn();
         main.findViewById(R.id.btnExist).performClick();
-        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) pin.findViewById(R.id.etPin)).setText("1234");
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter("1234");
         SearchActivity search = next(main, SearchActivity.class);
 
         type(search, R.id.etFirstName, "Zed");
@@ -266,11 +254,10 @@ public class MedicalFormTest extends AppTest {
         assertEquals("", field(form, "Medications", EditText.class).getText().toString());
 
         occupation.setText("Nurse");
-        form.findViewById(R.id.cus_sig).performClick();
-        sign(form);
+        sign(form, R.id.cus_sig, CusSignaturePan.class);
         form.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> message().contains("successfully updated\nand PDF file will be uploaded"));
-        Cursor pdf = SQLiteWrapper.getInstance(app()).getAllPdfFiles(1, "medF");
+        waitFor(() -> String.valueOf(latestMessage()).contains("successfully updated\nand PDF file will be uploaded"));
+        Cursor pdf = db().getAllPdfFiles(1, "medF");
         assertEquals(1, pdf.getCount());
         pdf.moveToFirst();
         assertTrue(new File(JUtil.root() + FilePaths.encryptedPdfFilePath, pdf.getString(pdf.getColumnIndex("PdfFileName"))).exists());
@@ -279,24 +266,10 @@ public class MedicalFormTest extends AppTest {
         assertEquals("Nurse", field(again, "Occupation", EditText.class).getText().toString());
     }
 
-    private MainActivity signedIn() {
-        return next(signIn("doctor", "secret1"), MainActivity.class);
-    }
-
     /** Waits until the form has its questions and titles. */
     private <T extends Activity> T loaded(T form) {
         waitFor(() -> ((Spinner) form.findViewById(R.id.osversions)).getAdapter() != null);
         return form;
-    }
-
-    /** Draws a stroke on the customer pad the form opened, saves it and hands the result back. */
-    private void sign(Activity form) {
-        CusSignaturePan pan = next(form, CusSignaturePan.class);
-        View pad = pan.findViewById(R.id.pad);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 80, 0));
-        text(pan, "Save").performClick();
-        shadowOf(form).receiveResult(pan.getIntent(), shadowOf(pan).getResultCode(), shadowOf(pan).getResultIntent());
     }
 
     private List<String> search(SearchActivity search) {
@@ -317,11 +290,6 @@ public class MedicalFormTest extends AppTest {
 
     private static void sync(Intent intent) {
         Robolectric.buildService(OfflineDataSyncService.class, intent).create().get().onHandleIntent(intent);
-    }
-
-    private static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
     }
 
     private static int rows(Cursor cursor) {
@@ -402,17 +370,5 @@ public class MedicalFormTest extends AppTest {
         for (int i = 0; i < rows.length(); i++) byLabel.put(rows.getJSONObject(i).getString("QUESTION_LABEL"), rows.getJSONObject(i));
         assertNotNull(byLabel.get("Occupation"));
         return byLabel;
-    }
-
-    private static String http(String url, String type, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

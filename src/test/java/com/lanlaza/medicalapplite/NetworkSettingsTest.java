@@ -3,11 +3,8 @@ package com.lanlaza.medicalapplite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,11 +23,6 @@ public class NetworkSettingsTest extends AppTest {
 
     private static final int[] LAN = {R.id.et_ip_lan, R.id.et_folder_lan, R.id.et_username_lan, R.id.et_password_lan};
 
-    private String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private NetworkSettings open(MainActivity main) {
         ShadowAlertDialog.reset();
         return Robolectric.buildActivity(NetworkSettings.class, new Intent(main, NetworkSettings.class)).setup().get();
@@ -38,7 +30,7 @@ public class NetworkSettingsTest extends AppTest {
 
     @Test
     public void lanCredentialsAreTestedOnTheShareSavedAndShownAgain() throws Exception {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         NetworkSettings settings = open(main);
         assertFalse(settings.findViewById(R.id.rbLAN).isEnabled());
         settings.findViewById(R.id.tb_network_settings).performClick();
@@ -58,9 +50,8 @@ public class NetworkSettingsTest extends AppTest {
         JSONObject saved = JUtil.getNetworkCredentials(app(), 1);
         assertEquals(List.of(share), List.of(saved.getString("IpOrComputerName"), saved.getString("FolderName"),
                 saved.getString("UserName"), saved.getString("Password")));
-        SharedPreferences prefs = app().getSharedPreferences("MedicalApplication", 0);
-        assertEquals("LAN " + SHARE_IP + " " + SHARE_PASSWORD, prefs.getString("SHARING_METHOD", "") + " "
-                + prefs.getString("SHARED_IP_ADDRESS", "") + " " + prefs.getString("SHARED_PASSWORD", ""));
+        assertEquals("LAN " + SHARE_IP + " " + SHARE_PASSWORD, prefs().getString("SHARING_METHOD", "") + " "
+                + prefs().getString("SHARED_IP_ADDRESS", "") + " " + prefs().getString("SHARED_PASSWORD", ""));
 
         NetworkSettings reopened = open(main);
         for (int i = 0; i < 4; i++) assertEquals(share[i], ((EditText) reopened.findViewById(LAN[i])).getText().toString());
@@ -68,6 +59,6 @@ public class NetworkSettingsTest extends AppTest {
         reopened.findViewById(R.id.tb_network_settings).performClick();
         assertEquals("Off", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, reopened.findViewById(R.id.linearLayout_lan).getVisibility());
-        assertEquals("off", prefs.getString("EnableFileSharingSetting", ""));
+        assertEquals("off", prefs().getString("EnableFileSharingSetting", ""));
     }
 }

@@ -16,7 +16,7 @@ public class OpenAllTest extends AppTest {
     @SuppressWarnings("unchecked")
     public void everyActivityOfTheManifestOpensWithItsLayout() throws Exception {
         offline();
-        app().getSharedPreferences("MedicalApplication", 0).edit().putString("USER_ID", "demo")
+        prefs().edit().putString("USER_ID", "demo")
                 .putString("QuestionName", "Smoker?").putString("QuestionType", "1").putString("QuestionChoices", "Yes,No").commit();
         ActivityInfo[] all = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         StringBuilder failed = new StringBuilder();

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,7 +32,6 @@ import com.lanlaza.medicalapplite.Activities.Login;
 import com.lanlaza.medicalapplite.Activities.MainActivity;
 import com.lanlaza.medicalapplite.Activities.PhotoCaptureActivity;
 import com.lanlaza.medicalapplite.Fragments.FormsOutbox;
-import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,31 +52,6 @@ public class OutboxTest extends AppTest {
 
     private ShadowApplication host() {
         return shadowOf((Application) app());
-    }
-
-    private SQLiteWrapper db() {
-        return SQLiteWrapper.getInstance(app());
-    }
-
-    /** Picks an entry of the settings popup and, given a pin, answers the PIN dialog that follows. */
-    private void menu(MainActivity main, int item, String pin) {
-        main.findViewById(R.id.bt_settings).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        if (pin != null) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-    }
-
-    private AlertDialog alertSaying(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The rows a list shows (their "info" text), or null when the list is hidden. */
@@ -99,8 +71,9 @@ public class OutboxTest extends AppTest {
 
     @Test
     public void sharedFolderCredentialsAreTestedOnTheShareThenKept() throws Exception {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
-        menu(main, R.id.item_folder, "1234");
+        MainActivity main = signedIn();
+        menu(main, R.id.item_folder);
+        enter("1234");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etSharedIp) != null);
         AlertDialog credentials = ShadowAlertDialog.getLatestAlertDialog();
         String[] values = {SHARE_IP, "clinic share", SHARE_USER, "wrong"};
@@ -112,20 +85,19 @@ public class OutboxTest extends AppTest {
 
         folder.setText(SHARE_FOLDER);
         credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alertSaying("Network Credentials are wrong.\nPlease enter correct credentials");
+        dialog("Network Credentials are wrong.\nPlease enter correct credentials");
         assertEquals(null, JUtil.getNetworkCredentials(app(), 1));
 
         ((EditText) credentials.findViewById(R.id.etSharedPassword)).setText(SHARE_PASSWORD);
         credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alertSaying("Connected to the " + SHARE_IP).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("Connected to the " + SHARE_IP).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> JUtil.getNetworkCredentials(app(), 1) != null);
         JSONObject saved = JUtil.getNetworkCredentials(app(), 1);
         List<String> share = List.of(SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
         assertEquals(share, List.of(saved.getString("IpOrComputerName"), saved.getString("FolderName"),
                 saved.getString("UserName"), saved.getString("Password")));
-        SharedPreferences prefs = app().getSharedPreferences("MedicalApplication", 0);
-        assertEquals(share, List.of(prefs.getString("SHARED_IP_ADDRESS", ""), prefs.getString("SHARED_FOLDER_NAME", ""),
-                prefs.getString("SHARED_USER_NAME", ""), prefs.getString("SHARED_PASSWORD", "")));
+        assertEquals(share, List.of(prefs().getString("SHARED_IP_ADDRESS", ""), prefs().getString("SHARED_FOLDER_NAME", ""),
+                prefs().getString("SHARED_USER_NAME", ""), prefs().getString("SHARED_PASSWORD", "")));
     }
 
     @Test
@@ -138,8 +110,9 @@ public class OutboxTest extends AppTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
 
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
-        menu(main, R.id.item_photo_enable, "1234");
+        MainActivity main = signedIn();
+        menu(main, R.id.item_photo_enable);
+        enter("1234");
         PhotoCaptureActivity photo = next(main, PhotoCaptureActivity.class);
         assertEquals("Medical History Form", text(photo, R.id.textView1));
         int[] ids = {R.id.etFirstName, R.id.etLastName, R.id.etDobDay, R.id.etDobMonth, R.id.etDobYear, R.id.etPhone,
@@ -166,7 +139,7 @@ public class OutboxTest extends AppTest {
         assertTrue(shows(photo, R.id.img_form));
 
         photo.findViewById(R.id.tvSubmit).performClick();
-        AlertDialog saved = alertSaying("Medical Form has been saved successfully!");
+        AlertDialog saved = dialog("Medical Form has been saved successfully!");
         Cursor pdf = db().getAllPdfFiles(1, "CMF");
         assertTrue(pdf.moveToFirst());
         String name = pdf.getString(pdf.getColumnIndex("PdfFileName"));
@@ -181,18 +154,19 @@ public class OutboxTest extends AppTest {
 
         saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity again = next(photo, MainActivity.class);
-        menu(again, R.id.item_consentformphoto_enable, null);
+        menu(again, R.id.item_consentformphoto_enable);
         assertEquals("Consent Form", text(next(again, PhotoCaptureActivity.class), R.id.textView1));
     }
 
     @Test
     public void outboxShowsEachWaitingListOrItsEmptyMessage() throws Exception {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         db().insertMedicalSurvey(new JSONObject().put("patientFirstName", "Ann").put("patientLastName", "Lee").put("patientDOB", "05-06-1980"), 1);
         db().insertConsent(new JSONObject().put("patientFirstName", "Bo").put("patientLastName", "Kim").put("patientDOB", "07-08-1990"), 1);
         String photo = "MF Ann Lee,05-06-1980 ,Filled on 01-02-2025,[1].pdf";
         db().insertPdfFile(photo, "CMF", 1);
-        menu(main, R.id.item_outbox, "1234");
+        menu(main, R.id.item_outbox);
+        enter("1234");
         FormsOutbox outbox = next(main, FormsOutbox.class);
 
         waitFor(() -> rows(outbox, R.id.lv_outboxSimpleMedicalForms).size() == 1);
@@ -217,7 +191,7 @@ public class OutboxTest extends AppTest {
 
     @Test
     public void pendingPdfGoesDecryptedToTheShareWhenTheConnectionReturns() throws Exception {
-        next(signIn("doctor", "secret1"), MainActivity.class);
+        signedIn();
         db().insertUserNetworkCredentials(1, SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
         String name = "CF Ann Lee,05-06-1980 ,Filled on 01-02-2025,[" + System.nanoTime() + "]";
         File plain = new File(JUtil.root() + FilePaths.normalPdfFilePath, name + ".pdf");
@@ -231,7 +205,7 @@ public class OutboxTest extends AppTest {
         NetworkInfo connected = cm.getActiveNetworkInfo();
         offline();
         Login login = signIn("doctor", "secret");
-        alertSaying("Invalid Username or Password !");
+        dialog("Invalid Username or Password !");
         assertEquals(null, host().getNextStartedService());
 
         shadowOf(cm).setActiveNetworkInfo(connected);

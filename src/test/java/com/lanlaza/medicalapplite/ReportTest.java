@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,39 +22,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public class ReportTest extends AppTest {
-
-    private SharedPreferences prefs() {
-        return app().getSharedPreferences("MedicalApplication", 0);
-    }
-
-    /** Body of the answer, or "HTTP code" when the stand-in refuses. */
-    private static String http(String url, String type, String body) throws IOException {
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        if (body != null) {
-            con.setDoOutput(true);
-            con.setRequestMethod("POST");
-            con.setRequestProperty("Content-Type", type);
-            try (OutputStream out = con.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (con.getResponseCode() != 200) return "HTTP " + con.getResponseCode();
-        try (InputStream in = con.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** Posts a survey of user 1 with a one-answer and a many-answer question, and the filled forms; returns its id. */
     private String survey(String name, String[]... answers) throws Exception {
@@ -91,12 +59,8 @@ public class ReportTest extends AppTest {
 
     /** Popup "Analyze report", then the PIN dialog. */
     private void analyze(MainActivity main, String pin) {
-        main.findViewById(R.id.bt_settings).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        main.onMenuItemClick(popup.getMenu().findItem(R.id.item_analyze_report));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        menu(main, R.id.item_analyze_report);
+        enter(pin);
     }
 
     private String reportUrl(String surveyId, String token) {
@@ -105,7 +69,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void analyzeReportShowsTheAnswerCountsOfTheChosenSurvey() throws Exception {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         waitFor(() -> prefs().contains("TOKEN"));
         analyze(main, "");
         waitFor(() -> "Please enter pin code".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,8 +90,7 @@ public class ReportTest extends AppTest {
 
         String followUp = survey("Follow-up", new String[]{"No", "Pollen"});
         analyze(main, "1234");
-        waitFor(() -> "Select a form for Analyze".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog choice = shadowOf(alert("Select a form for Analyze"));
         assertEquals("Intake", choice.getItems()[0].toString());
         assertEquals("Follow-up", choice.getItems()[1].toString());
         choice.clickOnItem(1);

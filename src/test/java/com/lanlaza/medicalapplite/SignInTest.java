@@ -4,48 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.lanlaza.medicalapplite.Fragments.FormsOutbox;
 import com.lanlaza.medicalapplite.Activities.Login;
 import com.lanlaza.medicalapplite.Activities.MainActivity;
-import com.lanlaza.medicalapplite.Sqlite.SQLiteWrapper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
-
-    private SharedPreferences prefs() {
-        return app().getSharedPreferences("MedicalApplication", 0);
-    }
-
-    /** Waits for an alert with this title (the progress dialog is an AlertDialog too). */
-    private AlertDialog alert(String title) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Types into the PIN/password dialog that is showing and presses Enter. */
-    private void enter(String pin) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etPin)).setText(pin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void menu(MainActivity main, int id) {
-        main.findViewById(R.id.bt_settings).performClick();
-        main.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id));
-    }
 
     @Test
     public void onlineSignInRefusesEmptyAndWrongThenKeepsTheUser() {
@@ -63,7 +31,7 @@ public class SignInTest extends AppTest {
         assertEquals("1", prefs().getString("USER_ID", ""));
         assertEquals("doctor", prefs().getString("USERNAME", ""));
         assertEquals("secret1", prefs().getString("PASSWORD", ""));
-        Cursor users = SQLiteWrapper.getInstance(app()).getAllUsers();
+        Cursor users = db().getAllUsers();
         assertTrue(users.moveToFirst());
         assertEquals("doctor", users.getString(users.getColumnIndex("Username")));
         assertEquals("secret1", users.getString(users.getColumnIndex("Password")));
@@ -74,7 +42,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void offlineSignInTakesTheUserKeptOnlineAndRefusesOthers() {
-        next(signIn("doctor", "secret1"), MainActivity.class);
+        signedIn();
         offline();
         signIn("nurse", "secret2");
         assertEquals("Invalid Username or Password !", shadowOf(alert("Unauthenticated User.")).getMessage());
@@ -86,7 +54,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void logoutClearsTheUserAndReturnsToLogin() {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         main.findViewById(R.id.bt_logout).performClick();
         next(main, Login.class);
         assertEquals("", prefs().getString("USER_ID", null));
@@ -95,7 +63,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void pinDialogGuardsExistingForms() {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         main.findViewById(R.id.btnExist).performClick();
         enter("");
         assertEquals("Please enter pin code", ShadowToast.getTextOfLatestToast());
@@ -112,7 +80,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void offlineCaptureAndOutboxTakeTheSignInPassword() {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         offline();
         menu(main, R.id.item_photo_enable);
         enter("1234");

@@ -31,20 +31,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 public class SurveyDesignerTest extends AppTest {
 
     @Test
     public void newSurveyGetsQuestionsAndIsOfferedForANewForm() throws Exception {
-        MainActivity main = next(signIn("doctor", "secret1"), MainActivity.class);
+        MainActivity main = signedIn();
         ManageSurvey manage = manageSurveys(main);
         waitFor(() -> manage.findViewById(R.id.tvNoFormFound).getVisibility() == View.VISIBLE);
         clickText(manage, "Create New Medical Survey");
@@ -90,7 +86,7 @@ public class SurveyDesignerTest extends AppTest {
         assertEquals(2, edited.getAdapter().getItemCount());
         assertEquals("Q 1. Which allergies? Pollen Nuts [EditText]", shown(row(edited, 0)));
         assertEquals("Q 2. Current medication [EditText]", shown(row(edited, 1)));
-        JSONArray stored = new JSONArray(get(ApiService.getSurveyQuestions + "1"));
+        JSONArray stored = new JSONArray(http(ApiService.getSurveyQuestions + "1", null, null));
         assertEquals(2, stored.length());
         assertEquals(18, stored.getJSONObject(0).getInt("QUESTION_TYPE_ID"));
 
@@ -107,15 +103,16 @@ public class SurveyDesignerTest extends AppTest {
         MainActivity again = next(last, MainActivity.class);
         again.findViewById(R.id.btnNewForm).performClick();
         next(again, NewMedicalForm.class);
-        assertEquals("1", app().getSharedPreferences("MedicalApplication", 0).getString("SURVEY_ID", ""));
+        assertEquals("1", prefs().getString("SURVEY_ID", ""));
     }
 
     @Test
     public void editSurveyInfoKeepsSignatureSettingsThenDeleteSurvey() throws Exception {
-        post(ApiService.insertUpdateSurveyDesign, "SURVEY_ID=0&CAT_ID=4&THEME_ID=0&NAME=Intake&DESCRIPTION=First+visit&CREATED_BY=1"
+        assertEquals("1", http(ApiService.insertUpdateSurveyDesign, "application/x-www-form-urlencoded",
+                "SURVEY_ID=0&CAT_ID=4&THEME_ID=0&NAME=Intake&DESCRIPTION=First+visit&CREATED_BY=1"
                 + "&IS_ARCHIVED=false&COLLECTED_RESPONSES_EMAIL=anna.grey%40clinic.example&IS_MEDICAL_HISTORY_FORM=true"
-                + "&ENABLE_CUSTOMER_SIGNATURE=true&ENABLE_REPRESENTATIVE_SIGNATURE=false&AGREEMENT_TEXT=Signed");
-        ManageSurvey manage = manageSurveys(next(signIn("doctor", "secret1"), MainActivity.class));
+                + "&ENABLE_CUSTOMER_SIGNATURE=true&ENABLE_REPRESENTATIVE_SIGNATURE=false&AGREEMENT_TEXT=Signed"));
+        ManageSurvey manage = manageSurveys(signedIn());
         RecyclerView rows = manage.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("Intake", text(rows.getChildAt(0).findViewById(R.id.title)));
@@ -133,7 +130,7 @@ public class SurveyDesignerTest extends AppTest {
         RecyclerView after = list.findViewById(R.id.recycler_view);
         waitFor(() -> after.getChildCount() == 1);
         assertEquals("Intake 2024", text(after.getChildAt(0).findViewById(R.id.title)));
-        JSONObject stored = new JSONArray(get(ApiService.getAllForms + "1")).getJSONObject(0);
+        JSONObject stored = new JSONArray(http(ApiService.getAllForms + "1", null, null)).getJSONObject(0);
         assertEquals("true", stored.getString("ENABLE_CUSTOMER_SIGNATURE"));
         assertEquals("false", stored.getString("ENABLE_REPRESENTATIVE_SIGNATURE"));
         assertEquals("4", stored.getString("CAT_ID"));
@@ -144,13 +141,13 @@ public class SurveyDesignerTest extends AppTest {
         waitFor(() -> list.findViewById(R.id.tvNoFormFound).getVisibility() == View.VISIBLE);
         assertEquals("Survey Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, after.getChildCount());
-        assertEquals("[]", get(ApiService.getAllForms + "1"));
+        assertEquals("[]", http(ApiService.getAllForms + "1", null, null));
     }
 
     @Test
     public void addSurveyQuestionsAddsAQuestionToTheGivenSurvey() throws Exception {
-        post(ApiService.insertUpdateSurveyDesign, "SURVEY_ID=0&NAME=Intake&CREATED_BY=1");
-        next(signIn("doctor", "secret1"), MainActivity.class);
+        assertEquals("1", http(ApiService.insertUpdateSurveyDesign, "application/x-www-form-urlencoded", "SURVEY_ID=0&NAME=Intake&CREATED_BY=1"));
+        signedIn();
         AddSurveyQuestions add = Robolectric.buildActivity(AddSurveyQuestions.class,
                 new Intent(app(), AddSurveyQuestions.class).putExtra("SURVEY_ID", "1")).setup().get();
         add.findViewById(R.id.btnAddQuestion).performClick();
@@ -160,15 +157,14 @@ public class SurveyDesignerTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.etAnsOptions)).setText("Yes,No");
         dialog.findViewById(R.id.btnCreate).performClick();
         dialog("New Question added successfully.\nDo you want to add more?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        JSONObject stored = new JSONArray(get(ApiService.getSurveyQuestions + "1")).getJSONObject(0);
+        JSONObject stored = new JSONArray(http(ApiService.getSurveyQuestions + "1", null, null)).getJSONObject(0);
         assertEquals("Any surgery?", stored.getString("QUESTION_TITLE"));
         assertEquals("MULTIPLE_CHOICE_ONLY_ONE_ANSWER", stored.getString("QUESTION_TYPE_TITLE"));
         assertEquals("Yes,No", stored.getString("QUESTION_TYPE_CHOICES"));
     }
 
     private ManageSurvey manageSurveys(MainActivity main) {
-        main.findViewById(R.id.bt_settings).performClick();
-        main.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.my_medical_surveys));
+        menu(main, R.id.my_medical_surveys);
         return next(main, ManageSurvey.class);
     }
 
@@ -196,12 +192,6 @@ public class SurveyDesignerTest extends AppTest {
     private <T extends Activity> T recreated(T a) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((ActivityController<T>) ReflectionHelpers.getField(shadowOf(a), "controller")).get();
-    }
-
-    private AlertDialog dialog(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private AlertDialog dialogWith(int id) {
@@ -233,18 +223,5 @@ public class SurveyDesignerTest extends AppTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-    }
-
-    private static void post(String url, String form) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream os = con.getOutputStream()) {
-            os.write(form.getBytes("UTF-8"));
-        }
-        assertEquals("1", new String(con.getInputStream().readAllBytes(), "UTF-8"));
     }
 }
