@@ -2,7 +2,7 @@
 # Starts the test share smb://127.0.0.1:4450/clinic/ (user medshare, password sharepw) unless it is running.
 set -e
 DIR=${SMB_DIR:-/tmp/medicalapp-smb}
-if [ -f "$DIR/smbd.pid" ] && kill -0 "$(cat "$DIR/smbd.pid")" 2>/dev/null; then exit 0; fi
+(echo > /dev/tcp/127.0.0.1/4450) 2>/dev/null && exit 0
 mkdir -p "$DIR/clinic"
 sed "s|@DIR@|$DIR|g" "$(dirname "$0")/smb.conf" > "$DIR/smb.conf"
 id medshare >/dev/null 2>&1 || useradd -M medshare
