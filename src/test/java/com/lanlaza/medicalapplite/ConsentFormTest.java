@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +57,8 @@ public class ConsentFormTest extends AppTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.tvNoFormFound).getVisibility());
 
         list.findViewById(R.id.btnCreateNewConsentForm).performClick();
-        CreateConsentForm create = next(list, CreateConsentForm.class);
+        ActivityController<CreateConsentForm> screen = Robolectric.buildActivity(CreateConsentForm.class, shadowOf(list).getNextStartedActivity()).setup();
+        CreateConsentForm create = screen.get();
         assertEquals("New Consent Form", text(create, R.id.textView1));
         type(create, R.id.etFormName, "Surgery");
         create.findViewById(R.id.tvSubmit).performClick();
@@ -69,6 +72,8 @@ public class ConsentFormTest extends AppTest {
         type(create, R.id.etGuardiansTerms, "Guardian");
         create.findViewById(R.id.cbEnableProviderSignature).performClick();
         create.findViewById(R.id.cbEnableWitness1Signature).performClick();
+        // The screen goes off and on before Submit.
+        screen.pause().stop().restart().start().resume();
         create.findViewById(R.id.tvSubmit).performClick();
         dialog("New Consent Form Created Successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -123,16 +128,23 @@ public class ConsentFormTest extends AppTest {
         assertEquals("Nora Bell", spinner(form, R.id.tvRepName).getItemAtPosition(1));
         fill(form, "Ann", "ann.lee@mail.example");
         spinner(form, R.id.osversions).setSelection(1);
-        spinner(form, R.id.tvRepName).setSelection(1);
-        spinner(form, R.id.textWitness1).setSelection(1);
         type(form, R.id.etWitness2Name, "Eva Stone");
         shadowOf(Looper.getMainLooper()).idle();
         sign(form, R.id.cus_sig, CusSignaturePan.class);
         sign(form, R.id.rep_sig, RepSignaturePan.class);
         sign(form, R.id.witness1_sig, Witness1SignaturePan.class);
+        sign(form, R.id.witness2_sig, Witness2SignaturePan.class);
+        // A representative or witness chosen after the pads were signed must sign again.
+        spinner(form, R.id.tvRepName).setSelection(1);
+        spinner(form, R.id.textWitness1).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.btn_Submit).performClick();
         assertEquals("Please provide signature above.", ShadowToast.getTextOfLatestToast());
-        sign(form, R.id.witness2_sig, Witness2SignaturePan.class);
+        sign(form, R.id.rep_sig, RepSignaturePan.class);
+        ShadowToast.reset();
+        form.findViewById(R.id.btn_Submit).performClick();
+        assertEquals("Please provide signature above.", ShadowToast.getTextOfLatestToast());
+        sign(form, R.id.witness1_sig, Witness1SignaturePan.class);
         form.findViewById(R.id.btn_Submit).performClick();
         AlertDialog saved = dialog("The Consent form is successfully saved in outbox\nand will be uploaded to server shortly.");
         JSONObject row = consentRows().getJSONObject(0);
@@ -227,6 +239,10 @@ public class ConsentFormTest extends AppTest {
     public void offlineNewConsentUsesTheDownloadedDesignsAndWaitsForTheNextSync() throws Exception {
         design("Surgery", false, false);
         MainActivity main = signedIn();
+        // Before any consent list is cached, the download has nothing to fetch.
+        menu(main, R.id.item_download_consent_forms);
+        waitFor(() -> "Consent Forms Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         // A new consent online keeps the list of designs that the download then fetches one by one.
         main.findViewById(R.id.btnNewConsentForm).performClick();
         NewConsentForm online = next(main, NewConsentForm.class);

@@ -220,6 +220,8 @@ public class MedicalFormTest extends AppTest {
         main.findViewById(R.id.btnExist).performClick();
         enter("1234");
         SearchActivity search = next(main, SearchActivity.class);
+        search.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Please fill atleast one field", ShadowToast.getTextOfLatestToast());
 
         type(search, R.id.etFirstName, "Zed");
         assertEquals(List.of(), search(search));

@@ -41,8 +41,14 @@ public class NetworkSettingsTest extends AppTest {
 
         String[] share = {SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD};
         for (int i = 0; i < 4; i++) type(settings, LAN[i], share[i]);
+        settings.findViewById(R.id.btn_test_lan).performClick();
+        waitFor(() -> ("Connected to the " + SHARE_IP).equals(latestMessage()));
+        type(settings, R.id.et_folder_lan, SHARE_FOLDER + "/missing");
+        settings.findViewById(R.id.btn_test_lan).performClick();
+        waitFor(() -> "Network Credentials are wrong.\nPlease enter correct credentials".equals(latestMessage()));
         settings.findViewById(R.id.btn_save_lan).performClick();
         assertEquals("Please test the connection first.", latestMessage());
+        type(settings, R.id.et_folder_lan, SHARE_FOLDER);
         settings.findViewById(R.id.btn_test_lan).performClick();
         waitFor(() -> ("Connected to the " + SHARE_IP).equals(latestMessage()));
         settings.findViewById(R.id.btn_save_lan).performClick();

@@ -298,11 +298,10 @@ public class CreateConsentForm extends RTEditorBaseActivity {
 
     @Override
     public void onStop() {
-        // Unlike onPause and onDestroy, this dismisses whether or not the dialog is showing, and
-        // leaves pd null from then on.
+        // Unlike onPause and onDestroy, this dismisses whether or not the dialog is showing. pd is
+        // kept, so Submit can show it again after a restart.
         if (pd != null) {
             pd.dismiss();
-            pd = null;
         }
         super.onStop();
     }

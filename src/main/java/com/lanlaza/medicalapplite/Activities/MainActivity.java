@@ -1953,7 +1953,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 			try {
 				offlineForms = null;
-				offlineForms = new JSONArray(reader);
+				if (reader != null)
+					offlineForms = new JSONArray(reader);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -572,6 +572,7 @@ public class NetworkSettings extends Activity implements View.OnClickListener {
                 lanConnected = false;
                 return false;
             }
+            lanConnected = false;
             return false;
         }
 

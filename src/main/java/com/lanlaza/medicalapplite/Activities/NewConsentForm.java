@@ -745,11 +745,12 @@ public class NewConsentForm extends Activity implements
                     et_representativeName.setText("");
                     repName = "";
                 }
-                // Any selection resets the representative image and date, including the first
-                // callback after the adapter is set. rep_sig and rep_signed keep an earlier
-                // signature.
+                // Any selection resets the representative image, date and signature, including
+                // the first callback after the adapter is set.
                 sig_rep.setImageResource(R.drawable.sign_rep);
                 dateRepSign.setText("");
+                rep_sig = "";
+                rep_signed = false;
                 break;
         }
 
@@ -789,11 +790,12 @@ public class NewConsentForm extends Activity implements
                 et_witness1Name.setText("");
                 witness1Name = "";
             }
-            // Any selection resets the signature image and date, including the first callback a
-            // Spinner makes after its adapter is set. witness1_sig and witness1_signed keep an
-            // earlier signature.
+            // Any selection resets the signature image, date and signature, including the first
+            // callback a Spinner makes after its adapter is set.
             sig_witness1.setImageResource(R.drawable.sign_w1);
             dateWitness1.setText("");
+            witness1_sig = "";
+            witness1_signed = false;
             isWitness1 = false;
 
         } else if (isWitness2) {
@@ -817,6 +819,8 @@ public class NewConsentForm extends Activity implements
             }
             sig_witness2.setImageResource(R.drawable.sign_w2);
             dateWitness2.setText("");
+            witness2_sig = "";
+            witness2_signed = false;
             isWitness2 = false;
 
         }

@@ -240,7 +240,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 			break;
 			
 		case R.id.btnSearch:
-			if(etFname.getText().toString().matches("") && etLname.getText().toString().matches("") && etPostcode.getText().toString().matches("") && etDob.getText().toString().matches(""))
+			if(etFname.getText().toString().matches("") && etLname.getText().toString().matches("") && etPostcode.getText().toString().matches("") && etDob.getText().toString().equals("Select a date"))
 			{
 				Toast.makeText(SearchActivity.this, "Please fill atleast one field", Toast.LENGTH_SHORT).show();
 			}
