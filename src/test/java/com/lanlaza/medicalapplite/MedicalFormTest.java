@@ -78,9 +78,7 @@ public class MedicalFormTest extends AppTest {
         MainActivity main = signedIn();
 
         main.findViewById(R.id.btnNewForm).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog pick = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("Select a form", pick.getTitle().toString());
+        ShadowAlertDialog pick = shadowOf(alert("Select a form"));
         assertEquals(2, pick.getItems().length);
         assertEquals("Health history", pick.getItems()[0].toString());
         pick.clickOnItem(0);
