@@ -36,11 +36,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,8 +57,7 @@ public class ConsentFormTest extends AppTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.tvNoFormFound).getVisibility());
 
         list.findViewById(R.id.btnCreateNewConsentForm).performClick();
-        ActivityController<CreateConsentForm> screen = Robolectric.buildActivity(CreateConsentForm.class, shadowOf(list).getNextStartedActivity()).setup();
-        CreateConsentForm create = screen.get();
+        CreateConsentForm create = next(list, CreateConsentForm.class);
         assertEquals("New Consent Form", text(create, R.id.textView1));
         type(create, R.id.etFormName, "Surgery");
         create.findViewById(R.id.tvSubmit).performClick();
@@ -73,7 +72,7 @@ public class ConsentFormTest extends AppTest {
         create.findViewById(R.id.cbEnableProviderSignature).performClick();
         create.findViewById(R.id.cbEnableWitness1Signature).performClick();
         // The screen goes off and on before Submit.
-        screen.pause().stop().restart().start().resume();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(create), "controller")).pause().stop().restart().start().resume();
         create.findViewById(R.id.tvSubmit).performClick();
         dialog("New Consent Form Created Successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
