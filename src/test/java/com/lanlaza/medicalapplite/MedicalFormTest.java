@@ -266,6 +266,29 @@ public class MedicalFormTest extends AppTest {
         assertEquals("Nurse", field(again, "Occupation", EditText.class).getText().toString());
     }
 
+    @Test
+    public void searchKeepsTheTypedNameAndTakesAOneLetterPostcode() throws Exception {
+        int id = survey("Health history", true, new String[][]{{"3", "Occupation", ""}});
+        storePatient(id, "Jane", "Doe", "12-04-1985", "jane@example.com", "LS1 4AB", "5 Mill Lane", "0111222333", "Occupation", "Teacher");
+        storePatient(id, "Janet", "Moss", "02-09-1990", "janet@example.com", "LS2 8QT", "7 Hill Road", "0222333444", "Occupation", "Cook");
+        MainActivity main = signedIn();
+        main.findViewById(R.id.btnExist).performClick();
+        enter("1234");
+        SearchActivity search = next(main, SearchActivity.class);
+        type(search, R.id.etFirstName, "jane");
+        assertEquals(List.of("Jane Doe"), search(search));
+        type(search, R.id.etFirstName, "");
+        type(search, R.id.etPostCode, "L");
+        assertEquals(List.of("Jane Doe", "Janet Moss"), search(search));
+        type(search, R.id.etPostCode, "");
+        type(search, R.id.etFirstName, "Jane");
+        search.findViewById(R.id.etDOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, 3, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("Jane Doe"), search(search));
+    }
+
     /** Waits until the form has its questions and titles. */
     private <T extends Activity> T loaded(T form) {
         waitFor(() -> ((Spinner) form.findViewById(R.id.osversions)).getAdapter() != null);

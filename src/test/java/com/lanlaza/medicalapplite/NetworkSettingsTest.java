@@ -3,7 +3,10 @@ package com.lanlaza.medicalapplite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +17,10 @@ import com.lanlaza.medicalapplite.Activities.NetworkSettings;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -66,5 +71,34 @@ public class NetworkSettingsTest extends AppTest {
         assertEquals("Off", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, reopened.findViewById(R.id.linearLayout_lan).getVisibility());
         assertEquals("off", prefs().getString("EnableFileSharingSetting", ""));
+    }
+
+    @Test
+    public void savingOverCredentialsKeptFromTheMainScreenStoresTheNewOnes() throws Exception {
+        MainActivity main = signedIn();
+        db().insertUserNetworkCredentials(1, SHARE_IP, "old", SHARE_USER, SHARE_PASSWORD);
+        NetworkSettings settings = open(main);
+        settings.findViewById(R.id.tb_network_settings).performClick();
+        String[] share = {SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD};
+        for (int i = 0; i < 4; i++) type(settings, LAN[i], share[i]);
+        settings.findViewById(R.id.btn_test_lan).performClick();
+        waitFor(() -> ("Connected to the " + SHARE_IP).equals(latestMessage()));
+        settings.findViewById(R.id.btn_save_lan).performClick();
+        assertEquals("Network credentials are saved.", latestMessage());
+        assertEquals(SHARE_FOLDER, JUtil.getNetworkCredentials(app(), 1).getString("FolderName"));
+    }
+
+    @Test
+    public void sharedFolderDialogConnectsAfterTheAppReturns() {
+        db().insertUserNetworkCredentials(1, SHARE_IP, SHARE_FOLDER, SHARE_USER, SHARE_PASSWORD);
+        MainActivity main = signedIn();
+        menu(main, R.id.item_folder);
+        enter("1234");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etSharedIp) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(SHARE_FOLDER, ((EditText) dialog.findViewById(R.id.etSharedFolderName)).getText().toString());
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().stop().restart().start().resume();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ("Connected to the " + SHARE_IP).equals(latestMessage()));
     }
 }

@@ -10,8 +10,18 @@ import com.lanlaza.medicalapplite.Fragments.FormsOutbox;
 import com.lanlaza.medicalapplite.Activities.Login;
 import com.lanlaza.medicalapplite.Activities.MainActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import webapi.WebApiStandIn;
 
 public class SignInTest extends AppTest {
 
@@ -90,5 +100,32 @@ public class SignInTest extends AppTest {
         enter("secret1");
         next(main, FormsOutbox.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPasswordWithSpacesSlashesAndHashesGetsItsToken() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/webapi/data.json"))).getAsJsonObject();
+        JsonObject carer = data.getAsJsonArray("users").get(1).getAsJsonObject().deepCopy();
+        carer.addProperty("USER_ID", "3");
+        carer.addProperty("USERNAME", "carer");
+        carer.addProperty("PASSWORD", "my pass/word#1");
+        carer.addProperty("TOKEN", "token-carer");
+        data.getAsJsonArray("users").add(carer);
+        java.lang.reflect.Constructor<WebApiStandIn> standIn = WebApiStandIn.class.getDeclaredConstructor(JsonObject.class);
+        standIn.setAccessible(true);
+        api.removeContext("/api/");
+        api.createContext("/api/", standIn.newInstance(data));
+
+        next(signIn("carer", "my pass/word#1"), MainActivity.class);
+        waitFor(() -> prefs().contains("TOKEN"));
+        assertEquals("token-carer", prefs().getString("TOKEN", ""));
+    }
+
+    @Test
+    public void leavingWhileTheFormListLoadsKeepsTheApp() {
+        MainActivity main = signedIn();
+        main.findViewById(R.id.btnNewForm).performClick();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().stop();
+        waitFor(() -> "No medical forms are available.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -342,7 +343,7 @@ public class Login extends Activity implements View.OnClickListener {
                     JSONObject object = null;
                     try {
 
-                        HttpGet getData = new HttpGet(ApiService.userValidate + username +"/"+password);
+                        HttpGet getData = new HttpGet(ApiService.userValidate + Uri.encode(username) +"/"+Uri.encode(password));
                         HttpParams httpParameters = new BasicHttpParams();
                         ConnManagerParams.setTimeout(httpParameters, 10000);
                         HttpConnectionParams.setConnectionTimeout(httpParameters, 50000);
@@ -432,7 +433,7 @@ public class Login extends Activity implements View.OnClickListener {
                 JSONObject object = null;
                 try {
 
-                    HttpGet getData = new HttpGet(ApiService.userNetworkCredentials + USER_ID + "/" +username);
+                    HttpGet getData = new HttpGet(ApiService.userNetworkCredentials + USER_ID + "/" +Uri.encode(username));
                     HttpParams httpParameters = new BasicHttpParams();
                     ConnManagerParams.setTimeout(httpParameters, 10000);
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 50000);

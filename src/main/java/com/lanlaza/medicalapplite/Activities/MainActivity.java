@@ -418,6 +418,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		startActivity(intent);
+		finish();
 	}
 
 	private void Logout_click() {
@@ -1758,6 +1759,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 		@Override
 		protected void onPreExecute() {
+			if (prog_dialog == null)
+				prog_dialog = new ProgressDialog(MainActivity.this);
 			prog_dialog.setCancelable(false);
 			prog_dialog.setTitle("Please wait...");
 			prog_dialog.show();
@@ -1787,7 +1790,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			if (prog_dialog.isShowing()) {
+			if (prog_dialog != null && prog_dialog.isShowing()) {
 				prog_dialog.dismiss();
 
 				if (!result) {
@@ -1874,7 +1877,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (prog_dialog.isShowing()) {
+			if (prog_dialog != null && prog_dialog.isShowing()) {
 				prog_dialog.dismiss();
 			}
 
@@ -1938,7 +1941,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (prog_dialog.isShowing())
+			if (prog_dialog != null && prog_dialog.isShowing())
 				prog_dialog.dismiss();
 
 			Toast.makeText(getApplicationContext(), "Consent Forms Downloaded", Toast.LENGTH_LONG).show();
@@ -2047,7 +2050,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (prog_dialog.isShowing())
+			if (prog_dialog != null && prog_dialog.isShowing())
 				prog_dialog.dismiss();
 
 			Toast.makeText(getApplicationContext(), "Medical Forms Downloaded", Toast.LENGTH_LONG).show();
@@ -2200,7 +2203,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (prog_dialog.isShowing()) {
+			if (prog_dialog != null && prog_dialog.isShowing()) {
 				prog_dialog.dismiss();
 				Log.e("isconsent", "val" + isNewConsentForm);
 				Log.e("isavailable", "val" + isAvailable);

@@ -280,7 +280,7 @@ public class NetworkSettings extends Activity implements View.OnClickListener {
 
                 boolean isSavedNetworkCredentials = false;
                 if (lanConnected) {
-                    if (count > 0) {
+                    if (JUtil.getNetworkCredentials(this, Integer.valueOf(userId)) != null) {
                         if (wrapper.updateUserNetworkCredentials(Integer.valueOf(userId), ip, folderName, userName, password)) {
                             isSavedNetworkCredentials = true;
                             System.out.println("UserNetwork Credentials are updated");

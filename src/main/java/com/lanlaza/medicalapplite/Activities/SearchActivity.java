@@ -476,6 +476,7 @@ builder.setView(view)
 		                	   isAdvanceSearch=true;
 		                	   if(!detect.isConnectingToInternet())
 		                	   {
+		                		   isAdvanceSearch=false;
 		                		   alert=detect.netwokErrorDialog(SearchActivity.this);
 		                		   alert.show();
 		                	   }
@@ -619,17 +620,14 @@ builder.setView(view)
 					 
 					   if(!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName) && !TextUtils.isEmpty(postCode))
 					   {
-						 // Upper-cases the first letter of the server name, e.g. "smith" becomes
-						 // "Smith". An empty server name makes charAt(0) throw, which ends the
-						 // search through the outer catch.
-						 camelCaseFirstName=String.valueOf(FirstName.charAt(0)).toUpperCase()+FirstName.substring(1, FirstName.length());
-						 camelCaseLastName=String.valueOf(LastName.charAt(0)).toUpperCase()+LastName.substring(1, LastName.length());
+						 // Upper-cases the first letter of the typed name, e.g. "smith" becomes
+						 // "Smith", so that it matches the server's capitalised name.
+						 camelCaseFirstName=String.valueOf(firstName.charAt(0)).toUpperCase()+firstName.substring(1, firstName.length());
+						 camelCaseLastName=String.valueOf(lastName.charAt(0)).toUpperCase()+lastName.substring(1, lastName.length());
 						 // Only the first two characters of the typed and server postcodes are
-						 // compared. A typed or server postcode shorter than two characters makes
-						 // substring throw. The catch at the end of Search then stops the loop,
-						 // and rows already added stay in the lists.
-						 postCode=postCode.substring(0, 2);
-						 Post=Post.substring(0, 2);
+						 // compared, or the one character of a one-character typed postcode.
+						 postCode=postCode.substring(0, Math.min(2, postCode.length()));
+						 Post=Post.substring(0, Math.min(postCode.length(), Post.length()));
 						 // String.matches needs the whole string to match and treats its argument
 						 // as a regular expression. Server names are therefore used as patterns,
 						 // not as plain text.
@@ -653,7 +651,7 @@ builder.setView(view)
 					    }
 					    else if(!TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName) && TextUtils.isEmpty(postCode))
 					    {
-					    	camelCaseFirstName=String.valueOf(FirstName.charAt(0)).toUpperCase()+FirstName.substring(1, FirstName.length());
+					    	camelCaseFirstName=String.valueOf(firstName.charAt(0)).toUpperCase()+firstName.substring(1, firstName.length());
 					    
 					    	if(firstName.matches(FirstName) || camelCaseFirstName.matches(FirstName))
 					    	{
@@ -670,9 +668,9 @@ builder.setView(view)
 					    }
 					    else if(!TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName) && !TextUtils.isEmpty(postCode))
 					    {
-					    	camelCaseFirstName=String.valueOf(FirstName.charAt(0)).toUpperCase()+FirstName.substring(1, FirstName.length());
-							 postCode=postCode.substring(0, 2);
-							 Post=Post.substring(0, 2);
+					    	camelCaseFirstName=String.valueOf(firstName.charAt(0)).toUpperCase()+firstName.substring(1, firstName.length());
+							 postCode=postCode.substring(0, Math.min(2, postCode.length()));
+							 Post=Post.substring(0, Math.min(postCode.length(), Post.length()));
 							     if(firstName.matches(FirstName) || (camelCaseFirstName.matches(FirstName) && postCode.toUpperCase().matches(Post))
 								   || postCode.toLowerCase().matches(Post))
 							      {
@@ -690,8 +688,8 @@ builder.setView(view)
 					    }
 					    else if(!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName) && TextUtils.isEmpty(postCode))
 					    {
-					    	camelCaseFirstName=String.valueOf(FirstName.charAt(0)).toUpperCase()+FirstName.substring(1, FirstName.length());
-							 camelCaseLastName=String.valueOf(LastName.charAt(0)).toUpperCase()+LastName.substring(1, LastName.length());
+					    	camelCaseFirstName=String.valueOf(firstName.charAt(0)).toUpperCase()+firstName.substring(1, firstName.length());
+							 camelCaseLastName=String.valueOf(lastName.charAt(0)).toUpperCase()+lastName.substring(1, lastName.length());
 							 if(firstName.matches(FirstName) || (camelCaseFirstName.matches(FirstName) && lastName.matches(LastName))
 							    || camelCaseLastName.matches(LastName))
 							    {
@@ -708,9 +706,9 @@ builder.setView(view)
 					    }
 					    else if(TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName) && !TextUtils.isEmpty(postCode))
 					    {
-					    	 camelCaseLastName=String.valueOf(LastName.charAt(0)).toUpperCase()+LastName.substring(1, LastName.length());
-					    	 postCode=postCode.substring(0, 2);
-							 Post=Post.substring(0, 2);
+					    	 camelCaseLastName=String.valueOf(lastName.charAt(0)).toUpperCase()+lastName.substring(1, lastName.length());
+					    	 postCode=postCode.substring(0, Math.min(2, postCode.length()));
+							 Post=Post.substring(0, Math.min(postCode.length(), Post.length()));
 							    
 					    	if(lastName.matches(LastName) || (camelCaseLastName.matches(LastName) && postCode.toUpperCase().matches(Post))
 									 || postCode.toLowerCase().matches(Post))
@@ -729,8 +727,8 @@ builder.setView(view)
 					    }
 					    else if(TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName) && !TextUtils.isEmpty(postCode))
 					    {
-					    	postCode=postCode.substring(0, 2);
-							Post=Post.substring(0, 2);
+					    	postCode=postCode.substring(0, Math.min(2, postCode.length()));
+							Post=Post.substring(0, Math.min(postCode.length(), Post.length()));
 											    
 									    	if(postCode.toUpperCase().matches(Post) || postCode.toLowerCase().matches(Post))
 											 {
@@ -749,7 +747,7 @@ builder.setView(view)
 						}
 					    else if(TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName) && TextUtils.isEmpty(postCode))
 					    {
-					    	camelCaseLastName=String.valueOf(LastName.charAt(0)).toUpperCase()+LastName.substring(1, LastName.length());
+					    	camelCaseLastName=String.valueOf(lastName.charAt(0)).toUpperCase()+lastName.substring(1, lastName.length());
 					    	if(lastName.matches(LastName) || camelCaseLastName.matches(LastName))
 					    	{
 					    		Name.add((FirstName+" "+LastName));
@@ -811,9 +809,9 @@ builder.setView(view)
 					   }
 					   else
 					   {
-						   for(int i=0;i<Name.size();i++)
+						   for(int i=Name.size()-1;i>=0;i--)
 							 {
-								if(DOB.equals(dob))
+								if(!DOB.equals("Select a date") && !DOB.trim().equals(dob.get(i)))
 								  {
 								 Name.remove(i);
 								 address.remove(i);
