@@ -104,6 +104,17 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void filterUncheckingAChoiceDropsItFromTheAnswer() {
+        LinearLayout list = filter("2", "Dust,Pollen,Nuts").findViewById(R.id.linearLayout1);
+        ((CheckBox) list.getChildAt(1)).performClick();
+        ((CheckBox) list.getChildAt(2)).performClick();
+        ((CheckBox) list.getChildAt(1)).performClick();
+        assertEquals("Pollen", prefs().getString("QuestionAns", ""));
+        ((CheckBox) list.getChildAt(3)).performClick();
+        assertEquals("Pollen,Nuts", prefs().getString("QuestionAns", ""));
+    }
+
+    @Test
     public void filterShowsTheQuestionAndKeepsTheChoice() {
         ManageAnalyzeFilter single = filter("1", "Yes , No");
         ViewGroup group = (ViewGroup) ((LinearLayout) single.findViewById(R.id.linearLayout1)).getChildAt(0);

@@ -24,6 +24,7 @@ import com.lanlaza.medicalapplite.Activities.ManageSurvey;
 import com.lanlaza.medicalapplite.Activities.MedicalFormQuestionsList;
 import com.lanlaza.medicalapplite.Activities.NewMedicalForm;
 import com.lanlaza.medicalapplite.Activities.NewMedicalSurvey;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 
 public class SurveyDesignerTest extends AppTest {
@@ -161,6 +164,107 @@ public class SurveyDesignerTest extends AppTest {
         assertEquals("Any surgery?", stored.getString("QUESTION_TITLE"));
         assertEquals("MULTIPLE_CHOICE_ONLY_ONE_ANSWER", stored.getString("QUESTION_TYPE_TITLE"));
         assertEquals("Yes,No", stored.getString("QUESTION_TYPE_CHOICES"));
+    }
+
+    private static final String INTAKE = "SURVEY_ID=0&CAT_ID=4&THEME_ID=0&NAME=Intake&DESCRIPTION=First+visit&CREATED_BY=1"
+            + "&IS_ARCHIVED=false&COLLECTED_RESPONSES_EMAIL=anna.grey%40clinic.example&IS_MEDICAL_HISTORY_FORM=true"
+            + "&ENABLE_CUSTOMER_SIGNATURE=true&ENABLE_REPRESENTATIVE_SIGNATURE=false&AGREEMENT_TEXT=Signed";
+
+    @Test
+    public void addSurveyQuestionsSaysSoWhenTheConnectionDropsBeforeCreate() throws Exception {
+        assertEquals("1", http(ApiService.insertUpdateSurveyDesign, "application/x-www-form-urlencoded", INTAKE));
+        signedIn();
+        AddSurveyQuestions add = Robolectric.buildActivity(AddSurveyQuestions.class,
+                new Intent(app(), AddSurveyQuestions.class).putExtra("SURVEY_ID", "1")).setup().get();
+        add.findViewById(R.id.btnAddQuestion).performClick();
+        AlertDialog dialog = dialogWith(R.id.btnCreate);
+        ((EditText) dialog.findViewById(R.id.etQuestionTxt)).setText("Any surgery?");
+        ((EditText) dialog.findViewById(R.id.etAnsOptions)).setText("Yes,No");
+        offline();
+        dialog.findViewById(R.id.btnCreate).performClick();
+        dialog("Please check your network connection and try again.");
+    }
+
+    @Test
+    public void questionDialogOpensWithoutTheTypesAndAnOfflineCreateSaysSo() throws Exception {
+        assertEquals("1", http(ApiService.insertUpdateSurveyDesign, "application/x-www-form-urlencoded", INTAKE));
+        MedicalFormQuestionsList list = questions(signedIn());
+        waitFor(() -> list.findViewById(R.id.questionId).getVisibility() == View.VISIBLE);
+        api.stop(0);
+        list.findViewById(R.id.btnAddQuestion).performClick();
+        AlertDialog add = dialogWith(R.id.btnCreate);
+        assertEquals("Create", text(add.findViewById(R.id.btnCreate)));
+        ((EditText) add.findViewById(R.id.etQuestionTxt)).setText("Any surgery?");
+        offline();
+        add.findViewById(R.id.btnCreate).performClick();
+        dialog("Please check your network connection and try again.");
+    }
+
+    @Test
+    public void editKeepsTheFormatAndAnUncheckedDetailsBoxKeepsTheType() throws Exception {
+        assertEquals("1", http(ApiService.insertUpdateSurveyDesign, "application/x-www-form-urlencoded", INTAKE));
+        JSONObject q = new JSONObject().put("QUESTION_ID", 0).put("NAME", "Allergies?").put("QUESTION_TYPE_ID", 2)
+                .put("QUESTION_TYPE_FORMAT", "Display Choices as Buttons (2 column)").put("QUESTION_TYPE_CHOICES", "Dust,Pollen");
+        http(ApiService.insertUpdateSurveyQuestion, "application/json", new JSONObject().put("UserId", 1)
+                .put("Page", new JSONObject().put("PAGE_ID", 0).put("SURVEY_ID", "1")).put("Question", q).toString());
+        MedicalFormQuestionsList list = questions(signedIn());
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(1).performClick();
+        AlertDialog edit = dialogWith(R.id.btnCreate);
+        ((EditText) edit.findViewById(R.id.etQuestionTxt)).setText("Which allergies?");
+        edit.findViewById(R.id.btnCreate).performClick();
+        dialog("Question Updated successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONArray stored = new JSONArray(http(ApiService.getSurveyQuestions + "1", null, null));
+        assertEquals("Which allergies?", stored.getJSONObject(0).getString("QUESTION_TITLE"));
+        assertEquals("Display Choices as Buttons (2 column)", stored.getJSONObject(0).getString("QUESTION_TYPE_FORMAT"));
+
+        list = recreated(list);
+        list.findViewById(R.id.btnAddQuestion).performClick();
+        AlertDialog add = dialogWith(R.id.etAnsOptions);
+        pickType(add, "Multiple Choice (Only One Answer)");
+        add.findViewById(R.id.cbAddDetailsTextArea).performClick();
+        add.findViewById(R.id.cbAddDetailsTextArea).performClick();
+        ((EditText) add.findViewById(R.id.etQuestionTxt)).setText("Pregnant?");
+        ((EditText) add.findViewById(R.id.etAnsOptions)).setText("Yes,No");
+        add.findViewById(R.id.btnCreate).performClick();
+        dialog("New Question added successfully.");
+        stored = new JSONArray(http(ApiService.getSurveyQuestions + "1", null, null));
+        assertEquals(1, stored.getJSONObject(1).getInt("QUESTION_TYPE_ID"));
+    }
+
+    @Test
+    public void anErrorPageOnEditOffersARetryOfTheSameSurvey() throws Exception {
+        assertEquals("1", http(ApiService.insertUpdateSurveyDesign, "application/x-www-form-urlencoded", INTAKE));
+        ManageSurvey manage = manageSurveys(signedIn());
+        RecyclerView rows = manage.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(2).performClick();
+        NewMedicalSurvey nms = next(manage, NewMedicalSurvey.class);
+        // The web API is down behind a proxy, which answers with its own page.
+        api.stop(0);
+        api = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ApiService.getAllForms).getPort()), 0);
+        api.createContext("/", ex -> {
+            byte[] page = "<html><body>Service Unavailable</body></html>".getBytes();
+            ex.sendResponseHeaders(503, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        api.start();
+        nms.findViewById(R.id.tvSubmit).performClick();
+        dialog("New Medical Survey not submitted.Please try again").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewMedicalSurvey again = next(nms, NewMedicalSurvey.class);
+        assertEquals("Edit Medical Survey", text(again.findViewById(R.id.textView1)));
+        assertEquals("Intake", text(again.findViewById(R.id.etFormName)));
+    }
+
+    /** Opens the question list of the user's only survey from its row in the survey list. */
+    private MedicalFormQuestionsList questions(MainActivity main) {
+        ManageSurvey manage = manageSurveys(main);
+        RecyclerView surveys = manage.findViewById(R.id.recycler_view);
+        waitFor(() -> surveys.getChildCount() == 1);
+        surveys.getChildAt(0).findViewById(1).performClick();
+        return next(manage, MedicalFormQuestionsList.class);
     }
 
     private ManageSurvey manageSurveys(MainActivity main) {

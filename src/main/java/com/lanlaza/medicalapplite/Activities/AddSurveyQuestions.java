@@ -521,8 +521,8 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 			// A null result means no connection or a failed request, and no dialog is shown.
 			if (s != null) {
 				String ss = s.trim();
-				// A non-numeric body makes Integer.valueOf throw here.
-				Integer newQuesId = Integer.valueOf(ss);
+				// A non-numeric body counts as 0, a failure.
+				Integer newQuesId = ss.matches("\\d{1,9}") ? Integer.valueOf(ss) : 0;
 
 				// A positive id counts as success; zero or negative counts as failure. Both "Yes"
 				// and "Retry" reopen the dialog and refetch the types; neither resends the
@@ -663,8 +663,12 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 					result = stringBuilder.toString();
 				} else {
 					if (!detect.isConnectingToInternet()) {
-						alert = detect.netwokErrorDialog(AddSurveyQuestions.this);
-						alert.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								alert = detect.netwokErrorDialog(AddSurveyQuestions.this);
+								alert.show();
+							}
+						});
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -189,7 +189,7 @@ public class AnalyzeReport extends Activity implements View.OnClickListener, Men
     }
 
     private void checkConnection() {
-        if (!detect.isConnectingToInternet()) {
+        if (!detect.isConnectingToInternet() && (alert == null || !alert.isShowing())) {
             alert = detect.netwokErrorDialog(AnalyzeReport.this);
             alert.show();
         }

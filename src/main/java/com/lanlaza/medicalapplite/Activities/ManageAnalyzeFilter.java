@@ -133,7 +133,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 				
 				for(int j=0;j<resultAnsItems.size();j++)
 				{
-					if(resultAnsItems.get(j).toString()!="")
+					if(!resultAnsItems.get(j).toString().equals(""))
 					{
 						CheckBox cb = new CheckBox(ManageAnalyzeFilter.this);
 						cb.setText(resultAnsItems.get(j).toString());
@@ -179,16 +179,13 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 								else
 					    		{
 					    			String str=((CheckBox) buttonView).getText().toString();
-					    			// ",str" is removed first so a later entry drops its
-					    			// separator. Otherwise the bare text is removed, which covers
-					    			// the first entry. Only the in-memory selection changes here.
-					    			// "QuestionAns" keeps its last written value until another box
-					    			// is checked.
-					    			if(questions[0].getReply_Choices_Selection().contains((new StringBuilder(",")).append(str).toString()))
-										questions[0].setReply_Choices_Selection(questions[0].getReply_Choices_Selection().replace((new StringBuilder(",")).append(str).toString(), ""));
-					    			else
-					    			if(questions[0].getReply_Choices_Selection().contains(str))
-										questions[0].setReply_Choices_Selection(questions[0].getReply_Choices_Selection().replace(str, ""));
+					    			// The whole entry is removed with one of its separators,
+					    			// first, middle or last, and "QuestionAns" is rewritten.
+					    			String sel=(","+questions[0].getReply_Choices_Selection()+",").replace(","+str+",", ",");
+					    			questions[0].setReply_Choices_Selection(sel.substring(1, Math.max(1, sel.length()-1)));
+					    			edit=prefs.edit();
+					    			edit.putString("QuestionAns",questions[0].getReply_Choices_Selection().toString());
+					    			edit.commit();
 					    		}
 					    	
 					        }	
@@ -205,9 +202,9 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 					// this is 100, the first checkbox. A box is checked when its text occurs in
 					// the stored selection.
 					CheckBox chk=(CheckBox) findViewById((l+1)*100+l);
-					if(questions[l].getReply_Choices_Selection().contains((CharSequence)chk.getText()))
+					if(chk!=null && questions[l].getReply_Choices_Selection().contains((CharSequence)chk.getText()))
 						chk.setChecked(true);
-					else
+					else if(chk!=null)
 						chk.setChecked(false);
 				}
 				

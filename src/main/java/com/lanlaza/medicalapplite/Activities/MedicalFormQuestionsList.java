@@ -418,9 +418,9 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
             // A null result, from a failed request or no connection, ends here without any
             // message.
             if (s != null) {
-                // The reply body must be a bare integer, optionally padded with whitespace. A
-                // value above 0 means the server stored the question.
-                Integer newQuesId = Integer.valueOf(s.trim());
+                // A value above 0 means the server stored the question. A body that is not a bare
+                // integer, optionally padded with whitespace, counts as 0.
+                Integer newQuesId = s.trim().matches("\\d{1,9}") ? Integer.valueOf(s.trim()) : 0;
                 if (newQuesId > 0) {
                     AlertDialog.Builder sub_alertDialog = new AlertDialog.Builder(MedicalFormQuestionsList.this);
                     sub_alertDialog.setCancelable(true);
@@ -577,8 +577,12 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
                     }
                 } else {
                     if (!detect.isConnectingToInternet()) {
-                        alert = detect.netwokErrorDialog(MedicalFormQuestionsList.this);
-                        alert.show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                alert = detect.netwokErrorDialog(MedicalFormQuestionsList.this);
+                                alert.show();
+                            }
+                        });
                     }
                 }
             } catch(Exception e){
@@ -612,6 +616,27 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
             questionTypeList = new ArrayList<QuestionTypeModel>();
             questionTypeSpinnerList = new ArrayList<String>();
             questionTypeId = new ArrayList<Integer>();
+            // Assigned before the fetch, so these fields are set even when no question type is
+            // parsed.
+            if(params.length > 0) {
+                PAGE_ID= params[0];
+                SURVEY_ID = params[1];
+                SORT_ORDER = params[2];
+                QUESTION_ID = params[3];
+                QUESTION_TYPE_ID = params[4];
+                QUESTION_TYPE_TITLE = params[5];
+                QUESTION_TITLE = params[6];
+                QUESTION_TYPE_FORMAT = params[7];
+                QUESTION_TYPE_CHOICES = params[8];
+                QUESTION_DESCRIPTION = params[9];
+            }
+            else{
+
+                PAGE_ID= String.valueOf(0);
+                QUESTION_ID = String.valueOf(0);
+                SURVEY_ID = String.valueOf(surveyId);
+
+            }
             jsonDataForQuestionType = WebApiCaller.getAllQuestionTypeApi(ApiService.questionTypes+UserId);
             try {
                 jsonArrayQuestionType = new JSONArray(jsonDataForQuestionType);
@@ -624,27 +649,6 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
                     questionTypeSpinnerList.add(jsonObjectQuestionType.getString("DESCRIPTION"));
                     questionTypeId.add(jsonObjectQuestionType.getInt("TYPE_ID"));
 
-                    // Assigned inside the loop, so these fields are only set when at least one
-                    // question type was parsed.
-                    if(params.length > 0) {
-                        PAGE_ID= params[0];
-                        SURVEY_ID = params[1];
-                        SORT_ORDER = params[2];
-                        QUESTION_ID = params[3];
-                        QUESTION_TYPE_ID = params[4];
-                        QUESTION_TYPE_TITLE = params[5];
-                        QUESTION_TITLE = params[6];
-                        QUESTION_TYPE_FORMAT = params[7];
-                        QUESTION_TYPE_CHOICES = params[8];
-                        QUESTION_DESCRIPTION = params[9];
-                    }
-                    else{
-
-                        PAGE_ID= String.valueOf(0);
-                        QUESTION_ID = String.valueOf(0);
-                        SURVEY_ID = String.valueOf(surveyId);
-
-                    }
                 }
 
             } catch (Exception e) {
@@ -706,6 +710,9 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
             ArrayAdapter<String> displayFormatArrayAdapter = new ArrayAdapter<String>(MedicalFormQuestionsList.this, android.R.layout.simple_spinner_item, arrayDisplayFormat);
 
             spnrQuestionFormat.setAdapter(displayFormatArrayAdapter);
+            if(displayFormatArrayAdapter.getPosition(QUESTION_TYPE_FORMAT) >= 0){
+                spnrQuestionFormat.setSelection(displayFormatArrayAdapter.getPosition(QUESTION_TYPE_FORMAT));
+            }
             // When editing, selection by type id replaces the title-based selection above. indexOf
             // matches on the integer value of QUESTION_TYPE_ID.
             if(QUESTION_TYPE_ID != null){
@@ -818,8 +825,7 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
             });
 
             // Checking the box sets quesTypeId to 17 for single-answer multiple choice and 18 for
-            // any other type. Unchecking leaves the id as it was until the type spinner reports a
-            // selection again.
+            // any other type. Unchecking gives back the id of the type selected in the spinner.
             cbAddDetailsTextArea.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -829,6 +835,9 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
                         } else {
                             quesTypeId = 18;
                         }
+                    }
+                    else {
+                        quesTypeId = questionTypeList.get(questionTypeSpinner.getSelectedItemPosition()).getTYPEID();
                     }
                 }
             });

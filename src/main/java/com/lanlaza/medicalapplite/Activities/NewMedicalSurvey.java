@@ -344,7 +344,7 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
             }
             Log.e("jordan", "in submission task s is:" + s);
             // Medical Survey Row Inserted | Updated
-            if (s != null && Integer.valueOf(s.trim()) > 0)
+            if (s != null && s.trim().matches("\\d{1,9}") && Integer.valueOf(s.trim()) > 0)
             {
                 // Reached only when the body, trimmed of the newline appended after each line
                 // read, parses to a positive integer. For a new survey that integer is the id the
@@ -406,9 +406,9 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            // The restart carries no extras, so onCreate treats it as a new survey
-                            // with SURVEY_ID 0 and empty fields, even if this screen was editing.
-                            Intent intent = new Intent(NewMedicalSurvey.this,  NewMedicalSurvey.class);
+                            // The restart carries this screen's extras, so an edit stays an edit of
+                            // the same survey.
+                            Intent intent = new Intent(NewMedicalSurvey.this,  NewMedicalSurvey.class).putExtras(getIntent());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();

@@ -70,10 +70,9 @@ public class SurveyPageGet {
     private Boolean ENABLE_REPRESENTATIVE_SIGNATURE;
 
     /**
-     * This field is typed Boolean, so only true, false or null can be stored in it, and its getter
-     * and setter keep that type.
+     * The agreement wording shown to the patient, as text.
      */
-    private Boolean AGREEMENT_TEXT;
+    private String AGREEMENT_TEXT;
 
     public String getSURVEY_TITLE() {
         return SURVEY_TITLE;
@@ -259,11 +258,11 @@ public class SurveyPageGet {
         this.ENABLE_REPRESENTATIVE_SIGNATURE = ENABLE_REPRESENTATIVE_SIGNATURE;
     }
 
-    public Boolean getAGREEMENT_TEXT() {
+    public String getAGREEMENT_TEXT() {
         return AGREEMENT_TEXT;
     }
 
-    public void setAGREEMENT_TEXT(Boolean AGREEMENT_TEXT) {
+    public void setAGREEMENT_TEXT(String AGREEMENT_TEXT) {
         this.AGREEMENT_TEXT = AGREEMENT_TEXT;
     }
 
