@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -73,6 +74,8 @@ public class ConsentFormTest extends AppTest {
         create.findViewById(R.id.cbEnableWitness1Signature).performClick();
         // The screen goes off and on before Submit.
         ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(create), "controller")).pause().stop().restart().start().resume();
+        // The device is turned before Submit: the ticked boxes come back ticked.
+        create = (CreateConsentForm) controller(create).recreate().get();
         create.findViewById(R.id.tvSubmit).performClick();
         dialog("New Consent Form Created Successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -93,6 +96,8 @@ public class ConsentFormTest extends AppTest {
         type(edit, R.id.etFormName, "Knee surgery");
         edit.findViewById(R.id.cbEnableGuardiansSignature).performClick();
         edit.findViewById(R.id.tvSubmit).performClick();
+        // The screen goes off while the update is sent.
+        controller(edit).pause().resume();
         dialog("Consent Form updated Successfully.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ConsentFormList edited = next(edit, ConsentFormList.class);
@@ -258,6 +263,8 @@ public class ConsentFormTest extends AppTest {
         waitFor(() -> text(form, R.id.tvSurveyTitle).equals("Surgery"));
         fill(form, "Cat", "cat.lee@mail.example");
         sign(form, R.id.cus_sig, CusSignaturePan.class);
+        // The postcode is edited last, so it still has the focus at Submit.
+        form.findViewById(R.id.etCode).requestFocus();
         form.findViewById(R.id.btn_Submit).performClick();
         dialog("The Consent form is successfully saved in outbox\nand will be uploaded to server shortly.");
         assertNull(shadowOf((Application) app()).getNextStartedService());
@@ -268,6 +275,96 @@ public class ConsentFormTest extends AppTest {
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         sync();
         waitFor(() -> saved(true).length() == 1 && consentRows().length() == 0);
+    }
+
+    @Test
+    public void designDeletedElsewhereBeforeItLoadedIsReportedNotUpdated() throws Exception {
+        design("Surgery", false, false);
+        MainActivity main = signedIn();
+        menu(main, R.id.manage_consent_forms);
+        ConsentFormList list = next(main, ConsentFormList.class);
+        waitFor(() -> rows(list).getChildCount() == 1);
+        // Another device deletes the design; its load then fails and the form stays empty.
+        http(ApiService.deleteConsentDesign + designs().getJSONObject(0).getInt("CONSENT_FORM_ID") + "/1", null, null);
+        rows(list).getChildAt(0).findViewById(1).performClick();
+        CreateConsentForm edit = next(list, CreateConsentForm.class);
+        AlertDialog loading = alert("Loading");
+        waitFor(() -> !loading.isShowing());
+        fillDesign(edit);
+        edit.findViewById(R.id.tvSubmit).performClick();
+        dialog("Consent Form not updated.Please try again.");
+        assertTrue(designs().getJSONObject(0).isNull("CONSENT_FORM_ID"));
+    }
+
+    @Test
+    public void designAnsweredWithAnErrorPageIsReportedNotCreated() throws Exception {
+        MainActivity main = signedIn();
+        menu(main, R.id.manage_consent_forms);
+        ConsentFormList list = next(main, ConsentFormList.class);
+        waitFor(() -> "No Consent form".equals(ShadowToast.getTextOfLatestToast()));
+        list.findViewById(R.id.btnCreateNewConsentForm).performClick();
+        CreateConsentForm create = next(list, CreateConsentForm.class);
+        fillDesign(create);
+        api.createContext(URI.create(ApiService.insertUpdateConsentDesign).getPath(), ex -> {
+            byte[] page = "{\"Message\":\"An error has occurred.\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        create.findViewById(R.id.tvSubmit).performClick();
+        alert("Error!!!!");
+    }
+
+    @Test
+    public void newConsentOpensWithTheBlankedBirthDateAndTakesTheMonthBeforeTheDay() throws Exception {
+        design("Surgery", false, false);
+        MainActivity main = signedIn();
+        main.findViewById(R.id.btnNewConsentForm).performClick();
+        NewConsentForm form = next(main, NewConsentForm.class);
+        // The app restarts on this screen: the blanked date is read back from the preferences file.
+        prefs().edit().remove("CONSENT_PROVIDER_DOB").commit();
+        prefs().edit().putString("CONSENT_PROVIDER_DOB", new String("")).commit();
+        NewConsentForm restored = (NewConsentForm) controller(form).recreate().get();
+        waitFor(() -> text(restored, R.id.tvSurveyTitle).equals("Surgery"));
+        assertEquals("", text(restored, R.id.etDobDay));
+        type(restored, R.id.etDobMonth, "02");
+        type(restored, R.id.etDobDay, "30");
+        assertEquals("Invalid month", String.valueOf(((TextView) restored.findViewById(R.id.etDobMonth)).getError()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void consentThatCannotBeStoredOfflineIsReportedNotSaved() throws Exception {
+        design("Surgery", false, false);
+        MainActivity main = signedIn();
+        main.findViewById(R.id.btnNewConsentForm).performClick();
+        NewConsentForm form = next(main, NewConsentForm.class);
+        // The app restarts on this screen for a user whose id the server gives as text.
+        prefs().edit().putString("USER_ID", "doc-1").commit();
+        NewConsentForm restored = (NewConsentForm) controller(form).recreate().get();
+        waitFor(() -> text(restored, R.id.tvSurveyTitle).equals("Surgery"));
+        fill(restored, "Dan", "dan.lee@mail.example");
+        sign(restored, R.id.cus_sig, CusSignaturePan.class);
+        offline();
+        restored.findViewById(R.id.btn_Submit).performClick();
+        dialog("The Consent form could not be saved in outbox.");
+        assertEquals("PDF file cannot be created !!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, consentRows().length());
+    }
+
+    private void fillDesign(CreateConsentForm form) {
+        type(form, R.id.etFormName, "Surgery");
+        ((TextView) form.findViewById(R.id.etConsentText)).setText("I agree to surgery.");
+        type(form, R.id.etConsentUndertaking, "I have read the above.");
+        type(form, R.id.etProviderTerm, "Patient");
+        type(form, R.id.etRequesterTerm, "Surgeon");
+        type(form, R.id.etWitness1Term, "Nurse");
+        type(form, R.id.etWitness2Term, "Relative");
+        type(form, R.id.etGuardiansTerms, "Guardian");
+    }
+
+    private static ActivityController<?> controller(Activity a) {
+        return (ActivityController<?>) ReflectionHelpers.getField(shadowOf(a), "controller");
     }
 
     /** Posts a design as CreateConsentForm does: the customer signs; the representative and both witnesses, and the guardian, as asked. */

@@ -270,6 +270,7 @@ public class ConsentFormList extends Activity implements View.OnClickListener {
 
                         try {
                             JSONArray jArray = new JSONArray(response);
+                            consentListRows.clear();
                             //Check for no consent forms found
                             JSONObject consentObject = jArray.getJSONObject(0);
                             String CONSENT_FORM_ID = consentObject.get("CONSENT_FORM_ID").toString();
@@ -303,8 +304,7 @@ public class ConsentFormList extends Activity implements View.OnClickListener {
                                         questionObject.getBoolean("ENABLE_WITNESS_2_SIGNATURE"),
                                         questionObject.getBoolean("ENABLE_GUARDIAN_SIGNATURE")
                                 );
-                                // Appends without clearing, so every call adds to the rows already
-                                // held.
+                                // The rows held were cleared above, so a reload does not repeat them.
                                 consentListRows.add(consentListRow);
 
                             }

@@ -162,9 +162,10 @@ public class CreateConsentForm extends RTEditorBaseActivity {
 
         detect = new ConnectionDetector(CreateConsentForm.this);
 
-        // In the edit path formId is assigned only in the load response handler. In the new path
-        // it is "0" at once.
+        // In the edit path formId is the form's id until the load response handler confirms it.
+        // In the new path it is "0" at once.
         if (CONSENT_FORM_ID > 0) {
+            formId = String.valueOf(CONSENT_FORM_ID);
             LoadConsentDesign(CONSENT_FORM_ID);
         } else {
             formId = "0";
@@ -232,7 +233,7 @@ public class CreateConsentForm extends RTEditorBaseActivity {
     }
 
     /**
-     * These start false and change only on a checkbox click or a successful load.
+     * These start false and change only on a checkbox click, a successful load or a restore.
      */
     boolean enableProviderSignature;
     boolean enableRequesterSignature;
@@ -279,10 +280,10 @@ public class CreateConsentForm extends RTEditorBaseActivity {
 
     @Override
     protected void onPause() {
-        // Dismissing here keeps the dialog from outliving the activity window.
+        // Dismissing here keeps the dialog from outliving the activity window. pd is kept for the
+        // load or submission still running, whose handler uses it.
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
-            pd = null;
         }
         super.onPause();
     }
@@ -304,6 +305,17 @@ public class CreateConsentForm extends RTEditorBaseActivity {
             pd.dismiss();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The checkboxes come back as they were, so their flags are copied from them again.
+        enableProviderSignature = cbEnableProviderSignature.isChecked();
+        enableRequesterSignature = cbEnableRequesterSignature.isChecked();
+        enableWitness1Signature = cbEnableWitness1Signature.isChecked();
+        enableWitness2Signature = cbEnableWitness2Signature.isChecked();
+        enableGuardiansSignature = cbEnableGuardiansSignature.isChecked();
     }
 
     @Override
@@ -410,8 +422,8 @@ public class CreateConsentForm extends RTEditorBaseActivity {
             }
             Log.e("sam", "in submission task s is:" + s);
             // Success means the trimmed body parses as a positive integer, e.g. " 57 " gives 57. A
-            // null result (offline or an I/O error) takes the error branch.
-            if (s != null && Integer.valueOf(s.trim()) > 0) {
+            // null result (offline or an I/O error) or any other body takes the error branch.
+            if (s != null && s.trim().matches("[0-9]{1,9}") && Integer.valueOf(s.trim()) > 0) {
 
                 AlertDialog sub_alertDialog = new AlertDialog.Builder(CreateConsentForm.this).create();
                 sub_alertDialog.setTitle("Submission Confirmation");

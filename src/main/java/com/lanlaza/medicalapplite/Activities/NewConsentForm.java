@@ -213,7 +213,7 @@ public class NewConsentForm extends Activity implements
         dob = prefs.getString("CONSENT_PROVIDER_DOB", "");
         // DOB is stored as day/month/year separated by '/', so the split must give at least three
         // parts. The saved form sends it with '-' instead.
-        if (dob != "") {
+        if (!dob.equals("")) {
             String[] dateContent = dob.split("/");
             day = dateContent[0];
             month = dateContent[1];
@@ -1274,11 +1274,11 @@ public class NewConsentForm extends Activity implements
                             e.printStackTrace();
                         }
 
+                        etCode.clearFocus();
                         Thread t2 = new Thread(new Runnable() {
                             public void run() {
 
                                 try {
-                                    etCode.clearFocus();
                                     model.put("IsNewConsent", IsNewConsentClick);
                                     model.put("User.FNAME", etFirstName.getText().toString());
                                     model.put("User.LNAME", etLastName.getText().toString());
@@ -1387,9 +1387,13 @@ public class NewConsentForm extends Activity implements
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Toast.makeText(NewConsentForm.this,
-                                                "PDF file cannot be created !!!",
-                                                Toast.LENGTH_LONG).show();
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                Toast.makeText(NewConsentForm.this,
+                                                        "PDF file cannot be created !!!",
+                                                        Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
 
                                     new SubmissionTask().execute();
@@ -1498,14 +1502,14 @@ public class NewConsentForm extends Activity implements
 
     /**
      * The month must be two digits from 01 to 12, with the same single-digit rule as the day.
-     * Month 2 with a day above 28 is reported on the month field. That check parses the day field,
-     * which must then hold digits.
+     * Month 2 with a day above 28 is reported on the month field. That check parses the day field
+     * when it is not empty, which must then hold digits.
      */
     public void Is_Valid_DOB2(EditText edt) { // Date Of Birth Month
         if (edt.getText().length() == 0) {
             edt.setError(null, null);
         } else if (Integer.parseInt(edt.getText().toString()) == 2
-                && (Integer.parseInt(etDobDay.getText().toString())) > 28) {
+                && etDobDay.getText().length() > 0 && (Integer.parseInt(etDobDay.getText().toString())) > 28) {
             edt.setError("Invalid month");
             isValidDOBMonth = false;
         } else if (Integer.parseInt(edt.getText().toString()) == 0
@@ -2345,8 +2349,8 @@ public class NewConsentForm extends Activity implements
             }
 
             // "true" starts the sync service when online, then returns to MainActivity after the
-            // dialog. "false" only dismisses the progress dialog. null shows the offline-mode
-            // dialog only when there is no connection.
+            // dialog. "false" only dismisses the progress dialog. null (nothing stored) shows the
+            // error dialog only when there is no connection.
             if (result != null) {
                 // contains("true") cannot match "false", the only other non-null value
                 // doInBackground returns.
@@ -2396,11 +2400,11 @@ public class NewConsentForm extends Activity implements
                     AlertDialog sub_alertDialog = new AlertDialog.Builder(
                             NewConsentForm.this).create();
                     // Setting Dialog Title
-                    sub_alertDialog.setTitle("Submission Confirmation");
+                    sub_alertDialog.setTitle("Error");
                     // Setting Dialog Message
 
                     sub_alertDialog
-                            .setMessage("The Consent form is successfully saved in outbox (Offline Mode).");
+                            .setMessage("The Consent form could not be saved in outbox.");
 
                     sub_alertDialog.setButton("OK",
                             new DialogInterface.OnClickListener() {
@@ -2560,7 +2564,7 @@ public class NewConsentForm extends Activity implements
                 Log.e("ConsentDebug", "pair is:" + modelUserInfo.toString());
                 String dataStored = null;
                 // resp becomes "true" or "false" from insertConsent. Any exception above leaves it
-                // null, and onPostExecute reports null as an offline save when there is no
+                // null, and onPostExecute reports null as not saved when there is no
                 // connection.
                 boolean isStored = wrapper.insertConsent(modelUserInfo, Integer.valueOf(UserId));
                 if (isStored) {

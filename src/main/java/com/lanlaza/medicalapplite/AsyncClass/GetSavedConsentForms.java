@@ -1,6 +1,7 @@
 package com.lanlaza.medicalapplite.AsyncClass;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.util.List;
@@ -14,6 +15,10 @@ public class GetSavedConsentForms extends AsyncTask<List<String>, List<String>, 
 
     JSONArray consentforms;
     ProgressDialog prog_dialog;
+
+    public GetSavedConsentForms(Context context) {
+        prog_dialog = new ProgressDialog(context);
+    }
 
     @Override
     protected void onPreExecute() {
@@ -39,6 +44,9 @@ public class GetSavedConsentForms extends AsyncTask<List<String>, List<String>, 
     @Override
     protected void onPostExecute(JSONArray result) {
         super.onPostExecute(result);
+        if (prog_dialog.isShowing()) {
+            prog_dialog.dismiss();
+        }
 
     }
 
