@@ -96,7 +96,9 @@ public class MedicalFormTest extends AppTest {
         assertEquals("5", field(form, "Rate your sleep", Spinner.class).getAdapter().getItem(5));
         assertEquals(View.GONE, form.findViewById(R.id.rep_sig).getVisibility());
 
+        text(form, "Penicillin").performClick();
         text(form, "Pollen").performClick();
+        text(form, "Penicillin").performClick(); // unticking the first of two leaves no comma in front
         text(form, "Nuts").performClick();
         text(form, "Never").performClick();
         text(form, "Yes").performClick();
@@ -122,11 +124,13 @@ public class MedicalFormTest extends AppTest {
         type(form, R.id.etAddress, "1 High Street");
         type(form, R.id.etCode, "AB1 2CD");
         EditText email = form.findViewById(R.id.etEmail);
+        long dispatchers = volleyThreads();
         email.setText("taken@example.com");
         waitFor(() -> email.getError() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Email Address Already exists.", email.getError().toString());
         email.setText("mary@example.com");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("one request queue's threads for both lookups", 4, volleyThreads() - dispatchers);
 
         sign(form, R.id.cus_sig, CusSignaturePan.class);
         form.findViewById(R.id.tvSubmit).performClick();
@@ -167,7 +171,7 @@ public class MedicalFormTest extends AppTest {
 
     @Test
     public void offlineFormOpensFromDownloadedTemplateAndIsSentOnNextSync() throws Exception {
-        String[][] questions = {{"3", "Occupation", ""}};
+        String[][] questions = {{"3", "Occupation", ""}, {"2", "Allergies", "Nuts\nTree Nuts"}};
         int id = survey("Health history", false, questions);
         MainActivity main = signedIn();
         main.findViewById(R.id.btnNewForm).performClick();
@@ -183,11 +187,14 @@ public class MedicalFormTest extends AppTest {
         NewMedicalForm form = loaded(next(main, NewMedicalForm.class));
         assertEquals("Health history", ((TextView) form.findViewById(R.id.tvSurveyTitle)).getText().toString());
         field(form, "Occupation", EditText.class).setText("Baker");
+        text(form, "Tree Nuts").performClick();
+        text(form, "Nuts").performClick();
+        text(form, "Tree Nuts").performClick();
         type(form, R.id.etFirstName, "Olive");
         type(form, R.id.etLastName, "Stone");
-        type(form, R.id.etDobDay, "21");
-        type(form, R.id.etDobMonth, "07");
-        type(form, R.id.etDobYear, "1982");
+        type(form, R.id.etDobDay, "29"); // a leap day
+        type(form, R.id.etDobMonth, "02");
+        type(form, R.id.etDobYear, "1992");
         type(form, R.id.etPhone, "0777");
         type(form, R.id.etAddress, "2 Low Lane");
         type(form, R.id.etCode, "CD3 4EF");
@@ -205,6 +212,7 @@ public class MedicalFormTest extends AppTest {
         sync(new Intent(app(), OfflineDataSyncService.class));
         waitFor(() -> rows(db().getAllMedicalSurveys(1)) == 0);
         assertEquals("Baker", answers(id, "Olive").get("Occupation").getString("REPLY_TEXT_ANSWER"));
+        assertEquals("Nuts", answers(id, "Olive").get("Allergies").getString("REPLY_CHOICES_SELECTION"));
     }
 
     @Test
@@ -254,6 +262,9 @@ public class MedicalFormTest extends AppTest {
         assertEquals("", field(form, "Medications", EditText.class).getText().toString());
 
         occupation.setText("Nurse");
+        text(form, "Pollen").performClick();
+        text(form, "Nuts").performClick();
+        text(form, "Pollen").performClick();
         sign(form, R.id.cus_sig, CusSignaturePan.class);
         form.findViewById(R.id.tvSubmit).performClick();
         waitFor(() -> String.valueOf(latestMessage()).contains("successfully updated\nand PDF file will be uploaded"));
@@ -264,6 +275,25 @@ public class MedicalFormTest extends AppTest {
         pdf.close();
         ExistingMedicalForm again = loaded(Robolectric.buildActivity(ExistingMedicalForm.class, form.getIntent()).setup().get());
         assertEquals("Nurse", field(again, "Occupation", EditText.class).getText().toString());
+        assertEquals("Nuts", answers(id, "Jane").get("Allergies").getString("REPLY_CHOICES_SELECTION"));
+    }
+
+    @Test
+    public void formNotStoredWhileOfflineIsReportedNotSaved() throws Exception {
+        survey("Health history", false, new String[][]{{"3", "Occupation", ""}});
+        MainActivity main = signedIn();
+        main.findViewById(R.id.btnNewForm).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        prefs().edit().putString("USER_ID", "").commit(); // the form opens with no user id to store the record under
+        NewMedicalForm form = loaded(next(main, NewMedicalForm.class));
+        offline();
+        int[] ids = {R.id.etFirstName, R.id.etLastName, R.id.etDobDay, R.id.etDobMonth, R.id.etDobYear, R.id.etPhone,
+                R.id.etAddress, R.id.etCode, R.id.etEmail};
+        String[] values = {"Ivy", "Lost", "10", "10", "1970", "0555", "3 Hill Road", "EF5 6GH", "ivy@example.com"};
+        for (int i = 0; i < ids.length; i++) type(form, ids[i], values[i]);
+        form.findViewById(R.id.tvSubmit).performClick();
+        dialog("Medical Form not saved in outbox (Offline Mode).");
+        assertEquals(0, rows(db().getAllMedicalSurveys(1)));
     }
 
     /** Waits until the form has its questions and titles. */
@@ -290,6 +320,10 @@ public class MedicalFormTest extends AppTest {
 
     private static void sync(Intent intent) {
         Robolectric.buildService(OfflineDataSyncService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     private static int rows(Cursor cursor) {

@@ -155,7 +155,17 @@ public class OutboxTest extends AppTest {
         saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivity again = next(photo, MainActivity.class);
         menu(again, R.id.item_consentformphoto_enable);
-        assertEquals("Consent Form", text(next(again, PhotoCaptureActivity.class), R.id.textView1));
+        PhotoCaptureActivity consent = next(again, PhotoCaptureActivity.class);
+        assertEquals("Consent Form", text(consent, R.id.textView1));
+
+        // A cancelled camera leaves nothing to submit.
+        for (int i = 0; i < ids.length; i++) type(consent, ids[i], values[i]);
+        type(consent, R.id.etLastName, "Lee");
+        consent.getWindow().getDecorView().findViewsWithText(takePhoto, "Take photo", View.FIND_VIEWS_WITH_TEXT);
+        takePhoto.get(takePhoto.size() - 1).performClick();
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        consent.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("Please upload a form image ...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1041,7 +1041,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                             questions[i].setQuestion_Type_Format(ques_obj.getString("QUESTION_TYPE_FORMAT"));
                             questions[i].setQuestion_Type_Name(ques_obj.getString("QUESTION_TYPE_NAME"));
                             questions[i].setReply_Text_Answer(ques_obj.isNull("REPLY_TEXT_ANSWER") ? "" : ques_obj.getString("REPLY_TEXT_ANSWER"));
-                            questions[i].setReply_Choices_Selection(ques_obj.getString("REPLY_CHOICES_SELECTION"));
+                            questions[i].setReply_Choices_Selection(ques_obj.isNull("REPLY_CHOICES_SELECTION") ? "" : ques_obj.getString("REPLY_CHOICES_SELECTION"));
                             questions[i].setQuestions_Type_Choices(ques_obj.getString("QUESTION_TYPE_CHOICES"));
 
                             // Each line of QUESTION_TYPE_CHOICES becomes one option, in order. The
@@ -1133,27 +1133,22 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
 
                                                 if (isChecked) {
                                                     String str = ((CheckBox) buttonView).getText().toString();
-                                                    if (questions[index - 1].getReply_Choices_Selection().equals(null)) {
+                                                    if (questions[index - 1].getReply_Choices_Selection().equals("null") || questions[index - 1].getReply_Choices_Selection().isEmpty()) {
                                                         questions[index - 1].setReply_Choices_Selection(str);
-                                                    } else if (!questions[index - 1].getReply_Choices_Selection().contains(str)) {
+                                                    } else if (!("," + questions[index - 1].getReply_Choices_Selection() + ",").contains("," + str + ",")) {
                                                         // Selections build up as comma-joined choice texts.
                                                         // Checking "A" and then "B" gives "A,B". A choice
-                                                        // already contained in the string is not appended
+                                                        // already standing between commas is not appended
                                                         // again.
                                                         questions[index - 1].setReply_Choices_Selection(questions[index - 1].getReply_Choices_Selection() + ("," + str));
                                                     }
 
                                                 } else {
                                                     String str2 = ((CheckBox) buttonView).getText().toString();
-                                                    if (questions[index - 1].getReply_Choices_Selection().contains("," + str2)) {
-                                                        // Unchecking removes ",text" when the choice follows
-                                                        // another one, so unchecking "B" in "A,B" leaves
-                                                        // "A". Otherwise the bare text is removed.
-                                                        questions[index - 1].setReply_Choices_Selection(questions[index - 1].getReply_Choices_Selection().replace("," + str2, ""));
-                                                    } else if (questions[index - 1].getReply_Choices_Selection().contains(str2)) {
-
-                                                        questions[index - 1].setReply_Choices_Selection(questions[index - 1].getReply_Choices_Selection().replace(str2, ""));
-                                                    }
+                                                    // Unchecking removes the whole choice and one comma,
+                                                    // so unchecking "A" in "A,B" leaves "B", and "No"
+                                                    // leaves "None" whole.
+                                                    questions[index - 1].setReply_Choices_Selection(("," + questions[index - 1].getReply_Choices_Selection() + ",").replace("," + str2 + ",", ",").replaceAll("^,|,$", ""));
 
 
                                                 }
@@ -1171,10 +1166,9 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                                     // already added to the on-screen layout above.
                                     CheckBox chk = (CheckBox) findViewById(((i + 1) * 100) + l);
 
-                                    // Restores the saved state by substring containment of the
-                                    // choice text in the stored selection string, so a choice
-                                    // whose text is part of another choice's text is also ticked.
-                                    if (questions[i].getReply_Choices_Selection().contains(chk.getText())) {
+                                    // Restores the saved state by the choice text standing whole
+                                    // between commas in the stored selection string.
+                                    if (("," + questions[i].getReply_Choices_Selection() + ",").contains("," + chk.getText() + ",")) {
                                         chk.setChecked(true);
                                     } else {
                                         chk.setChecked(false);
@@ -1280,20 +1274,16 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                                                 if (isChecked) {
 
                                                     String str = ((CheckBox) buttonView).getText().toString();
-                                                    if (questions[index].getReply_Choices_Selection().equals(null)) {
+                                                    if (questions[index].getReply_Choices_Selection().equals("null") || questions[index].getReply_Choices_Selection().isEmpty()) {
                                                         questions[index].setReply_Choices_Selection(str);
-                                                    } else if (!questions[index].getReply_Choices_Selection().contains(str)) {
+                                                    } else if (!("," + questions[index].getReply_Choices_Selection() + ",").contains("," + str + ",")) {
                                                         questions[index].setReply_Choices_Selection(questions[index].getReply_Choices_Selection() + "," + str);
                                                     }
 
 
                                                 } else {
                                                     String str2 = ((CheckBox) buttonView).getText().toString();
-                                                    if (questions[index].getReply_Choices_Selection().contains("," + str2)) {
-                                                        questions[index].setReply_Choices_Selection(questions[index].getReply_Choices_Selection().replace("," + str2, ""));
-                                                    } else if (questions[index].getReply_Choices_Selection().contains(str2)) {
-                                                        questions[index].setReply_Choices_Selection(questions[index].getReply_Choices_Selection().replace(str2, ""));
-                                                    }
+                                                    questions[index].setReply_Choices_Selection(("," + questions[index].getReply_Choices_Selection() + ",").replace("," + str2 + ",", ",").replaceAll("^,|,$", ""));
 
 
                                                 }
@@ -1311,7 +1301,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                                 for (int l = 1; l < layout_question_group.getChildCount(); l++) {
                                     View nextChild = layout_question_group.getChildAt(l);
                                     CheckBox chk = (CheckBox) nextChild;
-                                    if (questions[i].getReply_Choices_Selection().contains(chk.getText())) {
+                                    if (("," + questions[i].getReply_Choices_Selection() + ",").contains("," + chk.getText() + ",")) {
                                         chk.setChecked(true);
                                     } else {
                                         chk.setChecked(false);

@@ -72,6 +72,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,6 +128,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
     JSONObject model, modelUserInfo, modelSignatures, modelQuestions;
     AlertDialog alert;
     SQLiteWrapper wrapper;
+    RequestQueue requestQueue;
     String patientId;
     String surveyFeedbackMasterId;
     String surveyId;
@@ -371,6 +373,8 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
             public void afterTextChanged(Editable s) {
                 if(s.length() < 5)
                 {
+                    // The month is rechecked too, because the February rule depends on the year.
+                    Is_Valid_DOB2(etDobMonth);
                     Is_Valid_DOB3(etDobYear);
                 }
                 else if(s.length() >= 5){
@@ -778,13 +782,14 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
     }
     /**
      * Months need two digits, "01" to "12", by the same rule as days. February is checked first:
-     * "02" with a day above 28, such as "29" or "30", is flagged on the month.
+     * "02" with a day above 29, or "29" once a four-digit year that is not a leap year is typed,
+     * is flagged on the month.
      */
     public void Is_Valid_DOB2(EditText edt) {
         if (edt.getText().length() == 0) {
             edt.setError(null, null);
         }
-        else if (((Integer.parseInt(edt.getText().toString()) == 2 )) && etDobDay.getText().length() > 0 && Integer.parseInt(etDobDay.getText().toString()) > 28)
+        else if (((Integer.parseInt(edt.getText().toString()) == 2 )) && etDobDay.getText().length() > 0 && Integer.parseInt(etDobDay.getText().toString()) > (etDobYear.getText().length() == 4 && !new GregorianCalendar().isLeapYear(Integer.parseInt(etDobYear.getText().toString())) ? 28 : 29))
         {
             edt.setError("Invalid month");
             isValidDOBMonth = false;
@@ -1193,28 +1198,21 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                                             int index =  chk_num / 100 ;
                                             if (isChecked) {
                                                 String str = ((CheckBox) buttonView).getText().toString();
-                                                if (questions[index-1].getReply_Choices_Selection().equals("null")) {
+                                                if (questions[index-1].getReply_Choices_Selection().equals("null") || questions[index-1].getReply_Choices_Selection().isEmpty()) {
                                                     questions[index-1].setReply_Choices_Selection(str);
-                                                } else if (!questions[index-1].getReply_Choices_Selection().contains(str)) {
+                                                } else if (!("," + questions[index-1].getReply_Choices_Selection() + ",").contains("," + str + ",")) {
                                                     // Choices build up as one comma-joined string. With
                                                     // "A" stored, ticking "B" gives "A,B", and unticking
-                                                    // "B" strips ",B" back to "A". Matching uses
-                                                    // contains, so it works on substrings of the stored
-                                                    // text.
+                                                    // "A" leaves "B". Matching takes whole choices
+                                                    // between commas, so "No" is not found in "None".
                                                     questions[index-1].setReply_Choices_Selection(questions[index-1].getReply_Choices_Selection() + "," + str);
                                                 }
                                             }
                                             else {
                                                 String str2 = ((CheckBox) buttonView).getText().toString();
-                                                // Removal tries ",text" first so the separator goes
-                                                // with the choice; only a choice with no leading
-                                                // comma falls to the plain replace below.
-                                                if (questions[index-1].getReply_Choices_Selection().contains("," + str2)) {
-                                                    questions[index-1].setReply_Choices_Selection(questions[index-1].getReply_Choices_Selection().replace("," + str2, ""));
-                                                }
-                                                else if(questions[index-1].getReply_Choices_Selection().contains(str2))  {
-                                                    questions[index-1].setReply_Choices_Selection(questions[index-1].getReply_Choices_Selection().replace(str2, ""));
-                                                }
+                                                // Removes the whole choice with one of its commas,
+                                                // wherever it stands, and no other choice's text.
+                                                questions[index-1].setReply_Choices_Selection(("," + questions[index-1].getReply_Choices_Selection() + ",").replace("," + str2 + ",", ",").replaceAll("^,|,$", ""));
                                             }
                                         }
                                     });
@@ -1229,7 +1227,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             // (i + 1) * 100 + l id they were given.
                             for(int l=0;l<quesList.size();l++) {
                                 CheckBox chk = (CheckBox) NewMedicalForm.this.findViewById((i + 1) * 100 + l);
-                                if (questions[i].getReply_Choices_Selection().contains(chk.getText())) {
+                                if (("," + questions[i].getReply_Choices_Selection() + ",").contains("," + chk.getText() + ",")) {
                                     chk.setChecked(true);
                                 } else {
                                     chk.setChecked(false);
@@ -1348,10 +1346,10 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                                             if (isChecked) {
 
                                                 String str = ((CheckBox) buttonView).getText().toString();
-                                                if (questions[index].getReply_Choices_Selection().equals("null")) {
+                                                if (questions[index].getReply_Choices_Selection().equals("null") || questions[index].getReply_Choices_Selection().isEmpty()) {
                                                     questions[index].setReply_Choices_Selection(str);
                                                 }
-                                                else if (!questions[index].getReply_Choices_Selection().contains(str)) {
+                                                else if (!("," + questions[index].getReply_Choices_Selection() + ",").contains("," + str + ",")) {
                                                     // Same comma-joined format as the plain
                                                     // multiple-answer branch, so stored replies look
                                                     // alike for both types.
@@ -1360,12 +1358,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                                             }
                                             else {
                                                 String str2 = ((CheckBox) buttonView).getText().toString();
-                                                if (questions[index].getReply_Choices_Selection().contains("," + str2)) {
-                                                    questions[index].setReply_Choices_Selection(questions[index].getReply_Choices_Selection().replace("," + str2, ""));
-                                                }
-                                                else if(questions[index].getReply_Choices_Selection().contains(str2))  {
-                                                    questions[index].setReply_Choices_Selection(questions[index].getReply_Choices_Selection().replace(str2, ""));
-                                                }
+                                                questions[index].setReply_Choices_Selection(("," + questions[index].getReply_Choices_Selection() + ",").replace("," + str2 + ",", ",").replaceAll("^,|,$", ""));
 
                                             }
 
@@ -1384,7 +1377,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             {
                                 View nextChild = layout_question_group.getChildAt(l);
                                 CheckBox chk = (CheckBox)nextChild;
-                                if(questions[i].getReply_Choices_Selection().contains(chk.getText()))
+                                if(("," + questions[i].getReply_Choices_Selection() + ",").contains("," + chk.getText() + ","))
                                 {
                                     chk.setChecked(true);
                                 }
@@ -1649,7 +1642,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                 30000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1843,8 +1836,12 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             }
 
                         } catch (Exception e) {
-
-                            Toast.makeText(NewMedicalForm.this, "PDF file cannot be created !!!", Toast.LENGTH_LONG).show();
+                            // This thread has no Looper, so the toast is shown from the UI thread.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(NewMedicalForm.this, "PDF file cannot be created !!!", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                         new SubmissionTask().execute();
@@ -1924,8 +1921,8 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                 if(!detect.isConnectingToInternet())
                 {
                     AlertDialog sub_alertDialog = new AlertDialog.Builder(NewMedicalForm.this).create();
-                    sub_alertDialog.setTitle("Submission Confirmation");
-                    sub_alertDialog.setMessage("Medical Form Saved in outbox (Offline Mode).");
+                    sub_alertDialog.setTitle("Error");
+                    sub_alertDialog.setMessage("Medical Form not saved in outbox (Offline Mode).");
 
                     sub_alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -1994,7 +1991,6 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
                 prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
                 sr_no = prefs.getInt("sr_no", 0);
-                sr_no++;
                 modelUserInfo.put("u_id", sr_no);
 
                 SharedPreferences.Editor edit = prefs.edit();

@@ -56,6 +56,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Random;
@@ -324,6 +325,8 @@ public class PhotoCaptureActivity extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() < 5) {
+                    // The month is rechecked too, because the February rule depends on the year.
+                    Is_Valid_DOB2(etDobMonth);
                     Is_Valid_DOB3(etDobYear);
 
                 } else if (s.length() >= 5) {
@@ -595,9 +598,9 @@ public class PhotoCaptureActivity extends Activity {
                 && !TextUtils.isEmpty(etDobDay.getText().toString())
                 && !TextUtils.isEmpty(etDobMonth.getText().toString())
                 && !TextUtils.isEmpty(etDobYear.getText().toString()) && etCode.getText().length() > 2) {
-            // A non-empty file_name means take_photo_click passed its checks and built a name.
-            // Submission relies on that as the sign that a photo was started.
-            if (file_name.equals("") || file_name == null) {
+            // file_name is built before the camera opens, so the sign that a photo was taken is
+            // the camera's file holding something: it stays empty when the camera is cancelled.
+            if (photoFile == null || photoFile.length() == 0) {
                 Toast.makeText(this, "Please upload a form image ...", Toast.LENGTH_SHORT).show();
             } else {
                 if (isValidFName && isValidLName && isValidDOBDay && isValidDOBMonth && isValidDOBYear && isValidPCode
@@ -645,7 +648,8 @@ public class PhotoCaptureActivity extends Activity {
             edt.setError(null, null);
         } else if (Integer.parseInt(edt.getText().toString()) == 2
                 && etDobDay.getText().length() > 0
-                && Integer.parseInt(etDobDay.getText().toString()) > 28) {
+                && Integer.parseInt(etDobDay.getText().toString()) > (etDobYear.getText().length() == 4
+                && !new GregorianCalendar().isLeapYear(Integer.parseInt(etDobYear.getText().toString())) ? 28 : 29)) {
             edt.setError("Invalid month");
             isValidDOBMonth = false;
         } else if (Integer.parseInt(edt.getText().toString()) == 0 || edt.getText().toString().equals("1")
@@ -985,7 +989,7 @@ public class PhotoCaptureActivity extends Activity {
             Log.e("filename", "filename:" + file_name);
             try {
                 // photoFile is the file the camera wrote during take_photo_click. An empty
-                // returned name means nothing was saved, and result stays null.
+                // returned name means nothing was saved, and the error dialog follows.
                 compressedImageFileName = JUtil.saveCompressedImage(photoFile, PhotoCaptureActivity.this, file_name);
                 if(compressedImageFileName!="")
                 {
@@ -999,6 +1003,7 @@ public class PhotoCaptureActivity extends Activity {
                             result = "Inserted";
                         } else {
                             Log.e("robin", compressedImageFileName + " isn't inserted in the database.");
+                            result = "Error";
                         }
                     } else if (FormType.equals("ConsentForm")) {
                         if (wrapper.insertPdfFile(compressedImageFileName, "CCF", Integer.valueOf(UserId))) {
@@ -1006,6 +1011,7 @@ public class PhotoCaptureActivity extends Activity {
                             result = "Inserted";
                         } else {
                             Log.e("robin", compressedImageFileName + " isn't inserted in the database.");
+                            result = "Error";
                         }
                     } else {
                         Log.e("robin", "Form type is not specified, form type is " + FormType);
@@ -1014,7 +1020,8 @@ public class PhotoCaptureActivity extends Activity {
                 else
                 {
                     Log.e("robin", "pdf file is not created");
-                    showErrorDialog();
+                    // The dialog is shown by onPostExecute; this worker thread cannot build it.
+                    result = "Error";
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -421,7 +421,8 @@ public class PDFGeneration {
             dir = new File(path);
 
 
-            if (dir.exists() || dir.mkdirs()) {
+            // A null form gives no file and false: a document with no pages cannot be closed.
+            if (form != null && (dir.exists() || dir.mkdirs())) {
                 // Create a file on sd card
                 filePath = dir.getPath() + "/" + formName + ".pdf";
                 Log.e("path", filePath);
@@ -434,7 +435,6 @@ public class PDFGeneration {
                 // Open a file.
                 doc.open();
 
-                // When form is null, nothing is added to the document before it is closed.
                 if(form != null){
                     //create paragraph with font properties for user name
                     Font font2 = new Font(Font.TIMES_ROMAN);
@@ -451,7 +451,7 @@ public class PDFGeneration {
                     }
 
                     Paragraph title = new Paragraph(formTitle, font2);
-                    title.setAlignment(Paragraph.ALIGN_TOP);
+                    title.setAlignment(Paragraph.ALIGN_CENTER);
                     doc.add(title);
 
                     // blank line after the title
