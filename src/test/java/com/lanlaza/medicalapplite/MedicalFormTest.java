@@ -104,7 +104,7 @@ public class MedicalFormTest extends AppTest {
         text(form, "Yes").performClick();
         field(form, "Any operations", EditText.class).setText("Appendix");
         text(form, "Asthma").performClick();
-        field(form, "Conditions", EditText.class).setText("mild");
+        field(form, "Conditions", EditText.class).setText("nulliparous");
         field(form, "Occupation", EditText.class).setText("Teacher");
         field(form, "Weight in kg", EditText.class).setText("70");
         field(form, "Last check up", EditText.class).performClick();
@@ -163,6 +163,7 @@ public class MedicalFormTest extends AppTest {
         assertEquals("Pollen,Nuts", answers.get("Allergies").getString("REPLY_CHOICES_SELECTION"));
         assertEquals("Never", answers.get("Do you smoke").getString("REPLY_CHOICES_SELECTION"));
         assertEquals("Appendix", answers.get("Any operations").getString("REPLY_TEXT_ANSWER"));
+        assertEquals("nulliparous", answers.get("Conditions").getString("REPLY_TEXT_ANSWER"));
         assertEquals("Teacher", answers.get("Occupation").getString("REPLY_TEXT_ANSWER"));
         assertEquals("15/01/2024", answers.get("Last check up").getString("REPLY_TEXT_ANSWER"));
         assertEquals("4", answers.get("Rank your health").getString("REPLY_TEXT_ANSWER"));

@@ -268,9 +268,9 @@ public class PDFGeneration {
                             ansOne.setFont(font);
                             doc.add(ansOne);
                         }
-                        // A "null" in the free-text reply is blanked before printing, the same way
-                        // as in the choice selections.
-                        if (mQuestions[i].getReply_Text_Answer().contains("null"))
+                        // A free-text reply that is only "null" (no answer) is blanked before
+                        // printing; typed text such as "nulliparous" stays whole.
+                        if (mQuestions[i].getReply_Text_Answer().equals("null"))
                             mQuestions[i].setReply_Text_Answer(mQuestions[i].getReply_Text_Answer().replace("null", " "));
                         Paragraph ansTwo = new Paragraph("     " + mQuestions[i].getReply_Text_Answer(), font);
                         font.setSize(14);
@@ -289,7 +289,7 @@ public class PDFGeneration {
                         question.setAlignment(Paragraph.ALIGN_LEFT);
                         doc.add(question);
 
-                        if (mQuestions[i].getReply_Text_Answer().contains("null"))
+                        if (mQuestions[i].getReply_Text_Answer().equals("null"))
                             mQuestions[i].setReply_Text_Answer(mQuestions[i].getReply_Text_Answer().replace("null", " "));
                         Paragraph ansTwo = new Paragraph("     " + mQuestions[i].getReply_Text_Answer(), font);
                         font.setSize(14);
