@@ -268,9 +268,9 @@ public class PDFGeneration {
                             ansOne.setFont(font);
                             doc.add(ansOne);
                         }
-                        // A "null" in the free-text reply is blanked before printing, the same way
-                        // as in the choice selections.
-                        if (mQuestions[i].getReply_Text_Answer().contains("null"))
+                        // A free-text reply that is only "null" (no answer) is blanked before
+                        // printing; typed text such as "nulliparous" stays whole.
+                        if (mQuestions[i].getReply_Text_Answer().equals("null"))
                             mQuestions[i].setReply_Text_Answer(mQuestions[i].getReply_Text_Answer().replace("null", " "));
                         Paragraph ansTwo = new Paragraph("     " + mQuestions[i].getReply_Text_Answer(), font);
                         font.setSize(14);
@@ -289,7 +289,7 @@ public class PDFGeneration {
                         question.setAlignment(Paragraph.ALIGN_LEFT);
                         doc.add(question);
 
-                        if (mQuestions[i].getReply_Text_Answer().contains("null"))
+                        if (mQuestions[i].getReply_Text_Answer().equals("null"))
                             mQuestions[i].setReply_Text_Answer(mQuestions[i].getReply_Text_Answer().replace("null", " "));
                         Paragraph ansTwo = new Paragraph("     " + mQuestions[i].getReply_Text_Answer(), font);
                         font.setSize(14);
@@ -421,7 +421,8 @@ public class PDFGeneration {
             dir = new File(path);
 
 
-            if (dir.exists() || dir.mkdirs()) {
+            // A null form gives no file and false: a document with no pages cannot be closed.
+            if (form != null && (dir.exists() || dir.mkdirs())) {
                 // Create a file on sd card
                 filePath = dir.getPath() + "/" + formName + ".pdf";
                 Log.e("path", filePath);
@@ -434,7 +435,6 @@ public class PDFGeneration {
                 // Open a file.
                 doc.open();
 
-                // When form is null, nothing is added to the document before it is closed.
                 if(form != null){
                     //create paragraph with font properties for user name
                     Font font2 = new Font(Font.TIMES_ROMAN);
@@ -451,7 +451,7 @@ public class PDFGeneration {
                     }
 
                     Paragraph title = new Paragraph(formTitle, font2);
-                    title.setAlignment(Paragraph.ALIGN_TOP);
+                    title.setAlignment(Paragraph.ALIGN_CENTER);
                     doc.add(title);
 
                     // blank line after the title
