@@ -178,6 +178,7 @@ public class OfflineDataSyncService extends IntentService {
         protected String doInBackground(Void... s) {
             // Get the instance of the SQLite Helper class
             wrapper = SQLiteWrapper.getInstance(OfflineDataSyncService.this);
+            result = null;
             //get network credentials of this user
             JSONObject networkCredentialsObj = JUtil.getNetworkCredentials(OfflineDataSyncService.this, userId);
             if (networkCredentialsObj != null) {
@@ -186,7 +187,7 @@ public class OfflineDataSyncService extends IntentService {
                     sharedFolderName = networkCredentialsObj.getString("FolderName");
                     userName = networkCredentialsObj.getString("UserName");
                     password = networkCredentialsObj.getString("Password");
-                    if (!computerIpOrName.isEmpty() && !sharedFolderName.isEmpty() && !userName.isEmpty() && !userName.isEmpty()) {
+                    if (!computerIpOrName.isEmpty() && !sharedFolderName.isEmpty() && !userName.isEmpty() && !password.isEmpty()) {
                         upload_file = new FileUploading();
                         //get all pdf files names stored in database
                         cursor = wrapper.getAllPdfFiles(userId, "all");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.lanlaza.medicalapplite.Activities.MainActivity;
 import com.lanlaza.medicalapplite.Activities.PhotoCaptureActivity;
 import com.lanlaza.medicalapplite.Fragments.FormsOutbox;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,28 @@ public class OutboxTest extends AppTest {
 
     private static boolean shows(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static JSONObject patient(String first, String last) throws JSONException {
+        return new JSONObject().put("patientFirstName", first).put("patientLastName", last).put("patientDOB", "05-06-1980");
+    }
+
+    /** Opens the outbox on a tab and waits until the tab's lists have loaded. */
+    private FormsOutbox outbox(int tab, int list) {
+        MainActivity main = signedIn();
+        menu(main, R.id.item_outbox);
+        enter("1234");
+        FormsOutbox outbox = next(main, FormsOutbox.class);
+        outbox.findViewById(tab).performClick();
+        waitFor(() -> outbox.findViewById(list) != null && (outbox.findViewById(R.id.lv_outboxPDFForms) == null
+                || ((ListView) outbox.findViewById(R.id.lv_outboxPDFForms)).getAdapter() != null));
+        return outbox;
+    }
+
+    /** Raises a list's refresh flag, as a screen that saved a form does, and lets the list's poll run. */
+    private void refresh(String flag, long pollMillis) {
+        prefs().edit().putString(flag, "yes").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pollMillis));
     }
 
     @Test
@@ -187,6 +213,66 @@ public class OutboxTest extends AppTest {
         waitFor(() -> outbox.findViewById(R.id.lv_outboxConsentForms) != null);
         assertEquals(null, rows(outbox, R.id.lv_outboxConsentForms));
         assertTrue(shows(outbox, R.id.txtMsg));
+    }
+
+    @Test
+    public void medicalFormsSavedAfterTheOutboxOpenedEmptyShowOnItsRefreshAlsoOffline() throws Exception {
+        FormsOutbox outbox = outbox(R.id.btnMedicalForms, R.id.lv_outboxSimpleMedicalForms);
+        db().insertMedicalSurvey(patient("Ann", "Lee"), 1);
+        db().insertPdfFile("MF Ann Lee.pdf", "medF", 1);
+        refresh("updatesimplemedicalformfragment", 1000);
+        assertEquals(List.of("Ann Lee, 05-06-1980"), rows(outbox, R.id.lv_outboxSimpleMedicalForms));
+        assertEquals(List.of("MF Ann Lee.pdf"), rows(outbox, R.id.lv_outboxPDFForms));
+        assertTrue(shows(outbox, R.id.layout_heading) && !shows(outbox, R.id.txtMsg) && !shows(outbox, R.id.txtMsgPDF));
+
+        offline();
+        db().insertMedicalSurvey(patient("Bo", "Kim"), 1);
+        refresh("updatesimplemedicalformfragment", 1000);
+        assertEquals(List.of("Ann Lee, 05-06-1980", "Bo Kim, 05-06-1980"), rows(outbox, R.id.lv_outboxSimpleMedicalForms));
+    }
+
+    @Test
+    public void consentFormsSavedAfterTheOutboxOpenedEmptyShowOnceOnItsRefreshAlsoOffline() throws Exception {
+        FormsOutbox outbox = outbox(R.id.btnConsentForms, R.id.lv_outboxSimpleMedicalForms);
+        db().insertConsent(patient("Ann", "Lee"), 1);
+        db().insertPdfFile("CF Ann Lee.pdf", "consF", 1);
+        refresh("updatesimpleconsentformfragment", 3000);
+        assertEquals(List.of("Ann Lee , 05-06-1980"), rows(outbox, R.id.lv_outboxSimpleMedicalForms));
+        assertEquals(List.of("CF Ann Lee.pdf"), rows(outbox, R.id.lv_outboxPDFForms));
+        assertTrue(shows(outbox, R.id.layout_heading) && !shows(outbox, R.id.txtMsg) && !shows(outbox, R.id.txtMsgPDF));
+        assertEquals("", prefs().getString("updatesimpleconsentformfragment", null));
+
+        offline();
+        db().insertConsent(patient("Bo", "Kim"), 1);
+        refresh("updatesimpleconsentformfragment", 3000);
+        assertEquals(List.of("Ann Lee , 05-06-1980", "Bo Kim , 05-06-1980"), rows(outbox, R.id.lv_outboxSimpleMedicalForms));
+    }
+
+    @Test
+    public void capturedConsentSavedAfterItsTabOpenedEmptyShowsOnItsRefresh() {
+        FormsOutbox outbox = outbox(R.id.btnCaptureConsentForms, R.id.lv_outboxConsentForms);
+        db().insertPdfFile("CF Ann Lee.pdf", "CCF", 1);
+        refresh("updateconsentformfragment", 1200);
+        assertEquals(List.of("CF Ann Lee.pdf"), rows(outbox, R.id.lv_outboxConsentForms));
+        assertTrue(shows(outbox, R.id.layout_heading) && !shows(outbox, R.id.txtMsg));
+    }
+
+    @Test
+    public void outboxSkipsAStoredFormItCannotRead() throws Exception {
+        for (String table : new String[] {"MedicalForm", "ConsentForm"}) {
+            ContentValues broken = new ContentValues();
+            broken.put("UserInfo", "not json");
+            broken.put("UserId", 1);
+            JSONObject unnamed = new JSONObject().put("patientDOB", "07-08-1990");
+            if (table.equals("MedicalForm")) db().insertMedicalSurvey(patient("Ann", "Lee"), 1); else db().insertConsent(patient("Ann", "Lee"), 1);
+            db().getWritableDatabase().insert(table, null, broken);
+            if (table.equals("MedicalForm")) db().insertMedicalSurvey(unnamed, 1); else db().insertConsent(unnamed, 1);
+        }
+        FormsOutbox outbox = outbox(R.id.btnMedicalForms, R.id.lv_outboxSimpleMedicalForms);
+        assertEquals(List.of("Ann Lee , 05-06-1980"), rows(outbox, R.id.lv_outboxSimpleMedicalForms));
+        outbox.findViewById(R.id.btnConsentForms).performClick();
+        waitFor(() -> ((ListView) outbox.findViewById(R.id.lv_outboxSimpleMedicalForms)).getAdapter() != null);
+        assertEquals(List.of("Ann Lee , 05-06-1980"), rows(outbox, R.id.lv_outboxSimpleMedicalForms));
     }
 
     @Test

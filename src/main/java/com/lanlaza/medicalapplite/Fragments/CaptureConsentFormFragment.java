@@ -113,6 +113,7 @@ public class CaptureConsentFormFragment extends Fragment {
                 lv_outboxConsentForms.setVisibility(View.GONE);
             }
         } else {
+            cursor.close();
             txtMsg.setVisibility(View.VISIBLE);
             layout_heading.setVisibility(View.GONE);
             lv_outboxConsentForms.setVisibility(View.GONE);
@@ -180,6 +181,9 @@ public class CaptureConsentFormFragment extends Fragment {
                 jobhistorycardArrayAdapter2.notifyDataSetChanged();
                 // Setting the new adapter replaces the old rows in the list.
                 lv_outboxConsentForms.setAdapter(jobhistorycardArrayAdapter2);
+                txtMsg.setVisibility(View.GONE);
+                layout_heading.setVisibility(View.VISIBLE);
+                lv_outboxConsentForms.setVisibility(View.VISIBLE);
                 Log.e("maria", " listview refershed..");
                 if (filterRecordsCount == 0) {
                     txtMsg.setVisibility(View.VISIBLE);
@@ -187,6 +191,7 @@ public class CaptureConsentFormFragment extends Fragment {
                     lv_outboxConsentForms.setVisibility(View.GONE);
                 }
             } else {
+                cursor.close();
                 txtMsg.setVisibility(View.VISIBLE);
                 layout_heading.setVisibility(View.GONE);
                 lv_outboxConsentForms.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class ConsentFormFragment extends Fragment {
 					refreshFormsList();
 
 					edit=prefs.edit();
-					edit.putString("updatesimplemedicalformfragment", "");
+					edit.putString("updatesimpleconsentformfragment", "");
 					edit.commit();
 
 					handler.postDelayed(this, 3000);
@@ -164,8 +164,7 @@ public class ConsentFormFragment extends Fragment {
 	    
 	    /**
 	     * Does nothing unless "updatesimpleconsentformfragment" is "yes", with "no" used when
-	     * unset. Nothing here resets the flag, so while it stays "yes", every tick rebuilds both
-	     * lists.
+	     * unset. The timer resets the flag after each call, so one "yes" rebuilds both lists once.
 	     */
 	    public void refreshFormsList(){
 
@@ -210,7 +209,7 @@ public class ConsentFormFragment extends Fragment {
 					while (cursor.moveToNext()) {
 						
 						
-						id = cursor.getColumnIndex("Id");
+						id = cursor.getInt(cursor.getColumnIndex("Id"));
 						
 						Log.e("ConsentForms","idIndex:"+id);
 						postID.add(String.valueOf(id));
@@ -257,21 +256,22 @@ public class ConsentFormFragment extends Fragment {
 
 					consentFormArrayAdapter.notifyDataSetChanged();
 						
-						// The rebuilt adapter is attached only while a connection is reported.
-						// Otherwise the list keeps showing the adapter it already had.
-						if(detect.isConnectingToInternet()) {
-							getActivity().runOnUiThread(new Runnable() {
-								public void run() {
+						// The rebuilt adapter is attached online or offline alike: its rows are local.
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
 
-									lv_outboxSimpleMedicalForms.setAdapter(consentFormArrayAdapter);
-								}
-							});
-						}
+								lv_outboxSimpleMedicalForms.setAdapter(consentFormArrayAdapter);
+							}
+						});
+						tvMsgAboutForms.setVisibility(View.GONE);
+						layout_heading.setVisibility(View.VISIBLE);
+						lv_outboxSimpleMedicalForms.setVisibility(View.VISIBLE);
 					
 					Log.e("ConsentForms"," listview refershed..");
 					
 					
 					} else {
+						cursor.close();
 						tvMsgAboutForms.setVisibility(View.VISIBLE);
 						layout_heading.setVisibility(View.GONE);
 						lv_outboxSimpleMedicalForms.setVisibility(View.GONE);
@@ -313,17 +313,18 @@ public class ConsentFormFragment extends Fragment {
 					
 					pdfFileArrayAdapter.notifyDataSetChanged();
 					
-					if(detect.isConnectingToInternet()) {
-						getActivity().runOnUiThread(new Runnable() {
-							public void run() {
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
 
-								lv_outboxPDFForms.setAdapter(pdfFileArrayAdapter);
-							}
-						});
-					}
+							lv_outboxPDFForms.setAdapter(pdfFileArrayAdapter);
+						}
+					});
+					tvMsgAboutPdfFiles.setVisibility(View.GONE);
+					lv_outboxPDFForms.setVisibility(View.VISIBLE);
 					Log.e("ConsentForms"," listview refershed..");
 					
 					} else {
+						if(pdfFileCursor!=null) pdfFileCursor.close();
 						tvMsgAboutPdfFiles.setVisibility(View.VISIBLE);
 						lv_outboxPDFForms.setVisibility(View.GONE);
 					}
@@ -415,7 +416,7 @@ public class ConsentFormFragment extends Fragment {
 					
 					while (cursor.moveToNext()) {
 
-						id = cursor.getColumnIndex("Id");
+						id = cursor.getInt(cursor.getColumnIndex("Id"));
 						Log.e("ConsentForms","idIndex:"+id);
 						postID.add(String.valueOf(id));
 						
@@ -440,6 +441,7 @@ public class ConsentFormFragment extends Fragment {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								continue;
 							}
 					
 							try {
@@ -449,6 +451,7 @@ public class ConsentFormFragment extends Fragment {
 							} catch (JSONException e) {
 							
 								e.printStackTrace();
+								continue;
 							}
 
 

@@ -185,7 +185,7 @@ public class MedicalFormFragment extends Fragment {
             if (count > 0) {
                 Log.e("maria", "records count:" + count);
                 while (cursor.moveToNext()) {
-                    id = cursor.getColumnIndex("Id");
+                    id = cursor.getInt(cursor.getColumnIndex("Id"));
                     Log.e("maria", "idIndex:" + id);
                     postID.add(String.valueOf(id));
 
@@ -215,17 +215,18 @@ public class MedicalFormFragment extends Fragment {
                 }
                 medicalFormArrayAdapter.notifyDataSetChanged();
 
-                // The new adapter is attached only when ConnectionDetector reports a connection.
-                // Otherwise the list keeps whatever adapter it already has.
-                if (detect.isConnectingToInternet()) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        public void run() {
-                            lv_outboxSimpleMedicalForms.setAdapter(medicalFormArrayAdapter);
-                        }
-                    });
-                }
+                // The new adapter is attached online or offline alike: its rows are local.
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        lv_outboxSimpleMedicalForms.setAdapter(medicalFormArrayAdapter);
+                    }
+                });
+                tvMsgAboutForms.setVisibility(View.GONE);
+                layout_heading.setVisibility(View.VISIBLE);
+                lv_outboxSimpleMedicalForms.setVisibility(View.VISIBLE);
                 Log.e("maria"," listview refershed..");
             } else {
+                cursor.close();
                 // With no surveys, the list and its heading are hidden and the empty message is
                 // shown instead.
                 tvMsgAboutForms.setVisibility(View.VISIBLE);
@@ -262,15 +263,16 @@ public class MedicalFormFragment extends Fragment {
 
                 pdfFileArrayAdapter.notifyDataSetChanged();
 
-                if (detect.isConnectingToInternet()) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        public void run() {
-                            lv_outboxPDFForms.setAdapter(pdfFileArrayAdapter);
-                        }
-                    });
-                }
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        lv_outboxPDFForms.setAdapter(pdfFileArrayAdapter);
+                    }
+                });
+                tvMsgAboutPdfFiles.setVisibility(View.GONE);
+                lv_outboxPDFForms.setVisibility(View.VISIBLE);
                 Log.e("maria"," listview refershed..");
             } else {
+                if (pdfFileCursor!=null) pdfFileCursor.close();
                 tvMsgAboutPdfFiles.setVisibility(View.VISIBLE);
                 lv_outboxPDFForms.setVisibility(View.GONE);
             }
@@ -323,7 +325,7 @@ public class MedicalFormFragment extends Fragment {
                 // The cursor is read to the end and then closed. A closed cursor cannot be
                 // iterated again, so a later pass must query anew.
                 while(cursor.moveToNext() ) {
-                    id = cursor.getColumnIndex("Id");
+                    id = cursor.getInt(cursor.getColumnIndex("Id"));
                     Log.e("maria", "idIndex:" + id);
                     postID.add(String.valueOf(id));
 
@@ -344,11 +346,13 @@ public class MedicalFormFragment extends Fragment {
                         objUserInfo = new JSONObject(record);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     try {
                         row = new CaptureFormsOutboxRow(objUserInfo.getString("patientFirstName") + " " + objUserInfo.getString("patientLastName") + " , " + objUserInfo.getString("patientDOB") , postID.get(i).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     medicalFormArrayAdapter.add(row);
                     filterRecordsCount++;

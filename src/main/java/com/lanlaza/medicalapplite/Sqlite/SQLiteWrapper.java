@@ -352,7 +352,7 @@ public class SQLiteWrapper extends SQLiteOpenHelper
             contentValues.put(SHARED_USER_NAME, userName);
             contentValues.put(SHARED_PASSWORD, password);
 
-            db.insert(USER_NETWORK_CREDENTIALS_TABLE, null, contentValues);
+            if (db.insert(USER_NETWORK_CREDENTIALS_TABLE, null, contentValues) == -1) return false;
         } catch ( Exception ex ) {
 
             return false;
