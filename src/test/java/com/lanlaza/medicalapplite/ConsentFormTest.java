@@ -178,7 +178,7 @@ public class ConsentFormTest extends AppTest {
         NewConsentForm reopened = next(back, NewConsentForm.class);
         waitFor(() -> text(reopened, R.id.tvSurveyTitle).equals("Surgery") && spinner(reopened, R.id.osversions).getCount() == 6);
         assertEquals("Lee", text(reopened, R.id.etLastName));
-        assertEquals("04", text(reopened, R.id.etDobMonth));
+        assertEquals("02", text(reopened, R.id.etDobMonth));
         assertEquals("Ms.", spinner(reopened, R.id.osversions).getSelectedItem());
         assertEquals("Nora Bell", text(reopened, R.id.etRepName));
         assertEquals("Tom Reed", text(reopened, R.id.etWitness1Name));
@@ -385,9 +385,9 @@ public class ConsentFormTest extends AppTest {
         type(form, R.id.etAddr, "1 High Street");
         type(form, R.id.etCode, "AB12");
         type(form, R.id.etPhone, "0123456789");
-        type(form, R.id.etDobDay, "15");
-        type(form, R.id.etDobMonth, "04");
-        type(form, R.id.etDobYear, "1980");
+        type(form, R.id.etDobDay, "29"); // a leap day
+        type(form, R.id.etDobMonth, "02");
+        type(form, R.id.etDobYear, "1992");
     }
 
     /** The consents kept in the outbox (SQLite). */

@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -157,6 +158,7 @@ public class NewConsentForm extends Activity implements
     Question[] questions;
     int no_of_ques;
     SQLiteWrapper wrapper;
+    RequestQueue requestQueue;
     SharedPreferences prefs;
     public String UrlWitnesses;
     JSONArray sortedJsonArray;
@@ -438,6 +440,8 @@ public class NewConsentForm extends Activity implements
                 // A fifth character is dropped and focus moves to the phone field. setText
                 // re-enters this watcher with four characters.
                 if (s.length() < 5) {
+                    // The month is rechecked too, because the February rule depends on the year.
+                    Is_Valid_DOB2(etDobMonth);
                     Is_Valid_DOB3(etDobYear);
 
                 } else if (s.length() >= 5) {
@@ -1502,14 +1506,15 @@ public class NewConsentForm extends Activity implements
 
     /**
      * The month must be two digits from 01 to 12, with the same single-digit rule as the day.
-     * Month 2 with a day above 28 is reported on the month field. That check parses the day field
+     * Month 2 with a day above 29, or 29 once a four-digit year that is not a leap year is typed,
+     * is reported on the month field. That check parses the day field
      * when it is not empty, which must then hold digits.
      */
     public void Is_Valid_DOB2(EditText edt) { // Date Of Birth Month
         if (edt.getText().length() == 0) {
             edt.setError(null, null);
         } else if (Integer.parseInt(edt.getText().toString()) == 2
-                && etDobDay.getText().length() > 0 && (Integer.parseInt(etDobDay.getText().toString())) > 28) {
+                && etDobDay.getText().length() > 0 && (Integer.parseInt(etDobDay.getText().toString())) > (etDobYear.getText().length() == 4 && !new GregorianCalendar().isLeapYear(Integer.parseInt(etDobYear.getText().toString())) ? 28 : 29)) {
             edt.setError("Invalid month");
             isValidDOBMonth = false;
         } else if (Integer.parseInt(edt.getText().toString()) == 0
@@ -2683,7 +2688,7 @@ public class NewConsentForm extends Activity implements
         // times the multiplier, so the retry waits 60 s. One lookup can keep the progress dialog
         // up for about 90 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }
