@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 		alert = new AlertDialog.Builder(MainActivity.this).create();
 
-		prefs = getSharedPreferences("MedicalApplication", 0);
+		prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		userId = prefs.getString("USER_ID", "");
 		username = prefs.getString("USERNAME", "");
 		password = prefs.getString("PASSWORD", "");
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 	@Override
 	public void onClick(View v) {
-		prefs = getSharedPreferences("MedicalApplication", 0);
+		prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		edit = prefs.edit();
 
 		switch (v.getId()) {
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	}
 
 	private void Logout_click() {
-		prefs = getSharedPreferences("MedicalApplication", 0);
+		prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		edit = prefs.edit();
 		edit.putString("USER_ID", "");
 		edit.commit();
@@ -526,7 +526,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		Log.e("lena", "in get folders....");
 		DirectoriesList obj = new DirectoriesList();
 
-		prefs = getSharedPreferences("MedicalApplication", 0);
+		prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		peerPassword = prefs.getString("SHARED_PASSWORD", "");
 		peerName = prefs.getString("SHARED_USER_NAME", "");
 		peerIP = prefs.getString("SHARED_IP_ADDRESS", "");
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			build.setSingleChoiceItems(medicalFormsItemsCharSequence, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					prefs = getSharedPreferences("MedicalApplication", 0);
+					prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					if (!detect.isConnectingToInternet()) {
 						alert = detect.netwokErrorDialog(MainActivity.this);
 						alert.show();
@@ -717,7 +717,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 		build.setSingleChoiceItems(medicalFormsItemsCharSequence, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				prefs = getSharedPreferences("MedicalApplication", 0);
+				prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 				if (!isAvailable || !isExistingMedicalForm) {
 
 					if (!isExistingMedicalForm && isNewMedicalForm) {
@@ -774,7 +774,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 			build.setSingleChoiceItems(consentFormItemsCharSequence, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					prefs = getSharedPreferences("MedicalApplication", 0);
+					prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					if (isNewConsentForm) {
 						edit = prefs.edit();
 						edit.putString("CONSENT_FORM_ID", newConsentFormsList.get(which).getCONSENTFORMID().toString());
@@ -797,7 +797,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextSize(24);
 
 		} else if (newConsentFormsList.size() == 1) {
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			if (isNewConsentForm) {
 				edit = prefs.edit();
 				edit.putString("CONSENT_FORM_ID", newConsentFormsList.get(0).getCONSENTFORMID().toString());
@@ -836,7 +836,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 			build.setSingleChoiceItems(SignedPendingConsentFormsItemsCharSequence, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					prefs = getSharedPreferences("MedicalApplication", 0);
+					prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					edit = prefs.edit();
 					edit.putString("CONSENT_FORM_ID", signedConsentFormsList.get(which).getCONSENTFORMID().toString());
 					edit.putString("PIN", pin);
@@ -875,7 +875,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextSize(24);
 
 		} else if (signedConsentFormsList.size() == 1) {
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			if (!isNewConsentForm && !isPendingConsentForm && isSignedConsentForm) {
 				edit = prefs.edit();
 				edit.putString("CONSENT_FORM_ID", signedConsentFormsList.get(0).getCONSENTFORMID().toString());
@@ -929,7 +929,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 			build.setSingleChoiceItems(SignedPendingConsentFormsItemsCharSequence, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					prefs = getSharedPreferences("MedicalApplication", 0);
+					prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					edit = prefs.edit();
 					edit.putString("CONSENT_FORM_ID", pendingConsentFormsList.get(which).getCONSENTFORMID().toString());
 					edit.putString("PIN", pin);
@@ -966,7 +966,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 			dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextSize(24);
 
 		} else if (pendingConsentFormsList.size() == 1) {
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			if (!isNewConsentForm && isPendingConsentForm && !isSignedConsentForm) {
 				edit = prefs.edit();
 				edit.putString("CONSENT_FORM_ID", pendingConsentFormsList.get(0).getCONSENTFORMID().toString());
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	// This method is used to validate pin
 	private void checkPin() {
 		try {
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			userId = prefs.getString("USER_ID", "");
 			username = prefs.getString("USERNAME", "");
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	private boolean getAllMedicalForms() {
 		JSONArray array;
 		try {
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			userId = prefs.getString("USER_ID", "");
 			caller = new WebApiCaller();
 			newMedicalFormLit.clear();
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		JSONArray array;
 		try {
 
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			userId = prefs.getString("USER_ID", "");
 			caller = new WebApiCaller();
 			newConsentFormsList.clear();
@@ -1283,7 +1283,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 		try {
 
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			userId = prefs.getString("USER_ID", "");
 			caller = new WebApiCaller();
 
@@ -1353,7 +1353,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 		try {
 
-			prefs = getSharedPreferences("MedicalApplication", 0);
+			prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			userId = prefs.getString("USER_ID", "");
 			caller = new WebApiCaller();
 			pendingConsentFormsList.clear();
@@ -1444,7 +1444,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 
-		prefs = getSharedPreferences("MedicalApplication", 0);
+		prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		edit = prefs.edit();
 
 		switch (item.getItemId()) {
@@ -1628,7 +1628,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 
 	public void clear() {
-		prefs = getSharedPreferences("MedicalApplication", 0);
+		prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		edit = prefs.edit();
 		edit.putString("CONSENT_PROVIDER_FNAME", "");
 		edit.putString("CONSENT_PROVIDER_LNAME", "");
@@ -1816,7 +1816,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 								if (wrapper.updateUserNetworkCredentials(Integer.valueOf(userId), ip, folderName, userName, password)) {
 									System.out.println("UserNetwork Credentials are updated");
 
-									prefs = getSharedPreferences("MedicalApplication", 0);
+									prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 									edit = prefs.edit();
 
 									edit.putString("SHARED_IP_ADDRESS", ip);
@@ -1831,7 +1831,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 								if (wrapper.insertUserNetworkCredentials(Integer.valueOf(userId), ip, folderName, userName, password)) {
 									System.out.println("UserNetwork Credentials are inserted into Database");
 
-									prefs = getSharedPreferences("MedicalApplication", 0);
+									prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 									edit = prefs.edit();
 
 									edit.putString("SHARED_IP_ADDRESS", ip);
@@ -2207,7 +2207,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				prog_dialog.dismiss();
 				Log.e("isconsent", "val" + isNewConsentForm);
 				Log.e("isavailable", "val" + isAvailable);
-				prefs = getSharedPreferences("MedicalApplication", 0);
+				prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 				edit = prefs.edit();
 
 				if (isExistingMedicalForm && isAvailable && !isAnalyzeReport && !isOutbox && !isCaptureMedicalForm && !isCaptureConsentForm) {
@@ -2280,7 +2280,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 				} else if (isCaptureMedicalForm || isCaptureConsentForm) {
 					if (isAvailable) {
 						startActivity(new Intent(MainActivity.this, PhotoCaptureActivity.class));
-						prefs = getSharedPreferences("MedicalApplication", 0);
+						prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 						edit = prefs.edit();
 
 						edit.putString("lastLoginDateTime", new Date(System.currentTimeMillis()).toString());
