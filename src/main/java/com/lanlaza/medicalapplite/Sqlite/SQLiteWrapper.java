@@ -324,12 +324,12 @@ public class SQLiteWrapper extends SQLiteOpenHelper
         db.delete(SURVEY_CAPTUREFORM_TABLE, null, null);
     }
 
-    public void removeCaptureForm(String Id)
+    public void removeCaptureForm(String fileName)
     {
-        Log.e("rowan","in remove capture form.."+Id);
+        Log.e("rowan","in remove capture form.."+fileName);
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-             db.delete(SURVEY_CAPTUREFORM_TABLE, "FileName = ?", new String[]{Id});
+             db.delete(SURVEY_CAPTUREFORM_TABLE, "FileName = ?", new String[]{fileName});
         } catch( Exception ex ) {
             ex.printStackTrace();
         } finally {
