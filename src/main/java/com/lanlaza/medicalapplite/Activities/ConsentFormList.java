@@ -68,7 +68,7 @@ public class ConsentFormList extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_consent_form_list);
         // Null when the intent carries no "SURVEY_ID" extra.
         surveyId = getIntent().getStringExtra(KEY_ID);
-        prefs = getSharedPreferences("MedicalApplication", 0);
+        prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
         UserId = prefs.getString("USER_ID", "");
         headerTitle = (TextView) this.findViewById(R.id.textView1);
         headerTitle.setText("Consent Forms List");
