@@ -880,9 +880,8 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        // Flag 0 is Base64.DEFAULT, which inserts a line break after every 76
-                        // output characters.
-                        cus_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        // Base64.DEFAULT inserts a line break after every 76 output characters.
+                        cus_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         customer_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -917,7 +916,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        rep_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        rep_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         rep_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -947,7 +946,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        witness1_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        witness1_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         witness1_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -977,7 +976,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        witness2_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        witness2_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         witness2_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -1007,7 +1006,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        guardian_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        guardian_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         guardian_signed = true;
 
                         Calendar c = Calendar.getInstance();
