@@ -1,6 +1,5 @@
 package com.lanlaza.medicalapplite.Activities;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -45,7 +43,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.GsonBuilder;
 import com.onegravity.rteditor.RTEditText;
 import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTApi;
@@ -895,9 +892,6 @@ public class NewConsentForm extends Activity implements
                     if (cusPanTouch.equals("yes")) {
                         bmp = null;
                         try {
-                            ContextCompat.checkSelfPermission(NewConsentForm.this,
-                                    Manifest.permission.WRITE_CALENDAR);
-
                             FileInputStream fis = this
                                     .openFileInput("BITMAP_Rep");
                             bmp = BitmapFactory.decodeStream(fis);
@@ -2445,13 +2439,6 @@ public class NewConsentForm extends Activity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
-                    .create();
-
-            new HttpPost(ApiService.insertConsentFeedback);
-
-            model.toString();
 
             try {
                 Log.e("ConsentDebug", "start.....");
