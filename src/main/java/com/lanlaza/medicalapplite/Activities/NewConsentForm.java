@@ -2433,9 +2433,7 @@ public class NewConsentForm extends Activity implements
             try {
                 // IsNewConsentClick is refreshed from model, which both save paths fill from the
                 // value read in onCreate.
-                String PeerConsent = model
-                        .getString("IsNewConsent");
-                IsNewConsentClick = PeerConsent;
+                IsNewConsentClick = model.getString("IsNewConsent");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
