@@ -514,7 +514,6 @@ public class CreateConsentForm extends RTEditorBaseActivity {
                     String uri = ApiService.insertUpdateConsentDesign;
                     String json = mainObject.toString();
                     try {
-                        String data = json;
                         URL url = new URL(uri);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoOutput(true);
@@ -525,7 +524,7 @@ public class CreateConsentForm extends RTEditorBaseActivity {
 
                         OutputStream outputStream = urlConnection.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                        writer.write(data);
+                        writer.write(json);
                         writer.close();
                         outputStream.close();
 
