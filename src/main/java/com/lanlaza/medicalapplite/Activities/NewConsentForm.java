@@ -1,6 +1,5 @@
 package com.lanlaza.medicalapplite.Activities;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -45,7 +43,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.GsonBuilder;
 import com.onegravity.rteditor.RTEditText;
 import com.onegravity.rteditor.RTManager;
 import com.onegravity.rteditor.api.RTApi;
@@ -880,9 +877,8 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        // Flag 0 is Base64.DEFAULT, which inserts a line break after every 76
-                        // output characters.
-                        cus_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        // Base64.DEFAULT inserts a line break after every 76 output characters.
+                        cus_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         customer_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -896,9 +892,6 @@ public class NewConsentForm extends Activity implements
                     if (cusPanTouch.equals("yes")) {
                         bmp = null;
                         try {
-                            ContextCompat.checkSelfPermission(NewConsentForm.this,
-                                    Manifest.permission.WRITE_CALENDAR);
-
                             FileInputStream fis = this
                                     .openFileInput("BITMAP_Rep");
                             bmp = BitmapFactory.decodeStream(fis);
@@ -917,7 +910,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        rep_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        rep_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         rep_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -947,7 +940,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        witness1_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        witness1_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         witness1_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -977,7 +970,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        witness2_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        witness2_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         witness2_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -1007,7 +1000,7 @@ public class NewConsentForm extends Activity implements
                         // Save in byte form
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        guardian_sig = Base64.encodeToString(baos.toByteArray(), 0);
+                        guardian_sig = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         guardian_signed = true;
 
                         Calendar c = Calendar.getInstance();
@@ -2440,19 +2433,10 @@ public class NewConsentForm extends Activity implements
             try {
                 // IsNewConsentClick is refreshed from model, which both save paths fill from the
                 // value read in onCreate.
-                String PeerConsent = model
-                        .getString("IsNewConsent");
-                IsNewConsentClick = PeerConsent;
+                IsNewConsentClick = model.getString("IsNewConsent");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
-                    .create();
-
-            new HttpPost(ApiService.insertConsentFeedback);
-
-            model.toString();
 
             try {
                 Log.e("ConsentDebug", "start.....");
