@@ -985,19 +985,19 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                     no_of_ques = result.length();
                     questions = new Question[no_of_ques];
 
-                    tvSurveyTitle.setText(obj.getString(("SURVEY_NAME")));
-                    PAGE_ID = obj.getInt(("PAGE_ID"));
+                    tvSurveyTitle.setText(obj.getString("SURVEY_NAME"));
+                    PAGE_ID = obj.getInt("PAGE_ID");
 
-                    SURVEY_ID = obj.getInt(("SURVEY_ID"));
-                    SURVEY_RESPONSE_COLLECTION_EMAIL_ID = obj.getString(("SURVEY_RESPONSE_COLLECTION_EMAIL_ID"));
+                    SURVEY_ID = obj.getInt("SURVEY_ID");
+                    SURVEY_RESPONSE_COLLECTION_EMAIL_ID = obj.getString("SURVEY_RESPONSE_COLLECTION_EMAIL_ID");
 
                     // A signature pad is shown only when the template enables it; isEnableCusSign
                     // then makes submit_click demand the signature.
-                    if(obj.getBoolean(("IS_ENABLE_CUSTOMER_SIGNATURE")) == false)
+                    if(obj.getBoolean("IS_ENABLE_CUSTOMER_SIGNATURE") == false)
                     {
                         sig_cus.setVisibility(View.GONE);
                         tvCus.setVisibility(View.GONE);
-                    }else if (obj.getBoolean(("IS_ENABLE_CUSTOMER_SIGNATURE")) == true)
+                    }else if (obj.getBoolean("IS_ENABLE_CUSTOMER_SIGNATURE") == true)
                     {
                         isEnableCusSign = true;
                         sig_cus.setOnClickListener(new View.OnClickListener() {
@@ -1034,11 +1034,11 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                         });
                     }
 
-                    if(obj.getBoolean(("IS_ENABLE_REPRESENTATIVE_SIGNATURE")) == false)
+                    if(obj.getBoolean("IS_ENABLE_REPRESENTATIVE_SIGNATURE") == false)
                     {
                         sig_rep.setVisibility(View.GONE);
                         tvRep.setVisibility(View.GONE);
-                    }else if (obj.getBoolean(("IS_ENABLE_REPRESENTATIVE_SIGNATURE")) == true)
+                    }else if (obj.getBoolean("IS_ENABLE_REPRESENTATIVE_SIGNATURE") == true)
                     {
                         // Mirrors the customer pad: once enabled, submit_click requires the
                         // representative signature.
@@ -1079,17 +1079,17 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
                         JSONObject ques_obj = result.getJSONObject(i);
                         questions[i] = new Question();
-                        questions[i].setQuestion_ID(ques_obj.getInt(("QUESTION_ID")));
-                        questions[i].setQuestion_Label(ques_obj.getString(("QUESTION_LABEL")));
-                        questions[i].setQuestion_Type_Id(ques_obj.getInt(("QUESTION_TYPE_ID")));
-                        questions[i].setQuestion_Type_Format(ques_obj.getString(("QUESTION_TYPE_FORMAT")));
-                        questions[i].setQuestion_Type_Name(ques_obj.getString(("QUESTION_TYPE_NAME")));
+                        questions[i].setQuestion_ID(ques_obj.getInt("QUESTION_ID"));
+                        questions[i].setQuestion_Label(ques_obj.getString("QUESTION_LABEL"));
+                        questions[i].setQuestion_Type_Id(ques_obj.getInt("QUESTION_TYPE_ID"));
+                        questions[i].setQuestion_Type_Format(ques_obj.getString("QUESTION_TYPE_FORMAT"));
+                        questions[i].setQuestion_Type_Name(ques_obj.getString("QUESTION_TYPE_NAME"));
                         // JSONObject.getString turns a JSON null into the text "null". That is why
                         // reply fields are compared with "null" elsewhere in this class rather
                         // than with null.
-                        questions[i].setReply_Text_Answer(ques_obj.getString(("REPLY_TEXT_ANSWER")));
-                        questions[i].setReply_Choices_Selection(ques_obj.getString(("REPLY_CHOICES_SELECTION")));
-                        questions[i].setQuestions_Type_Choices(ques_obj.getString(("QUESTION_TYPE_CHOICES")));
+                        questions[i].setReply_Text_Answer(ques_obj.getString("REPLY_TEXT_ANSWER"));
+                        questions[i].setReply_Choices_Selection(ques_obj.getString("REPLY_CHOICES_SELECTION"));
+                        questions[i].setQuestions_Type_Choices(ques_obj.getString("QUESTION_TYPE_CHOICES"));
 
                         // Choices arrive as one newline-separated string. Split drops trailing
                         // empty entries but keeps an empty line in the middle as an empty entry.
