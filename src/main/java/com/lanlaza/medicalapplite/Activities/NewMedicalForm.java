@@ -1136,7 +1136,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             }
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             // Width and margins are raw pixels, not density-independent units: a
                             // 600-wide block indented 100 from the left.
@@ -1169,7 +1169,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
                             linearLayout.addView(valueTV, p);
@@ -1279,7 +1279,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             }
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
 
@@ -1319,7 +1319,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
 
@@ -1428,7 +1428,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
 
@@ -1487,7 +1487,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             });
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
                             layout_question_group.addView(valueTV);
@@ -1544,7 +1544,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             // text, the same path typed answers take.
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
                             layout_question_group.addView(valueTV);
