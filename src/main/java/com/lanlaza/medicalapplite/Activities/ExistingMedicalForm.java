@@ -138,7 +138,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
         // The launching intent must carry extras. A missing bundle throws here.
         surveyFeedbackMasterId = bundle.getString("surveyFeedbackMasterId");
         patientId = bundle.getString("patientId");
-        prefs = getSharedPreferences("MedicalApplication", 0);
+        prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
         UserId = prefs.getString("USER_ID", "");
         surveyId = prefs.getString("SURVEY_ID", "");
         UserName = prefs.getString("USERNAME", "");
@@ -403,7 +403,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
             c = c.getInstance();
             sdf = new SimpleDateFormat("dd MMM yyyy");
             model.put("created_on", sdf.format(c.getTime()));
-            prefs = getSharedPreferences("MedicalApplication", 0);
+            prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
             // A per-device counter kept in preferences gives each submission a rising u_id. It is
             // read, incremented and written back on every submit.
             sr_no = prefs.getInt("sr_no", 0);
@@ -915,7 +915,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
             super.onPreExecute();
             // The themed dialog constructor exists from API 11 on. Older devices get the default
             // style.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pd = new ProgressDialog(ExistingMedicalForm.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
                 pd = new ProgressDialog(ExistingMedicalForm.this);

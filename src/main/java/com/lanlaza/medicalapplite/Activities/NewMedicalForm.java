@@ -864,7 +864,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
             super.onPreExecute();
 
             // Progress Dialog
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Replaces pd; every later step uses whichever dialog pd holds at that moment.
                 pd = new ProgressDialog(NewMedicalForm.this, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
