@@ -263,12 +263,12 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                         bmp = BitmapFactory.decodeStream(fis);
                         // This 275 x 268 copy is the one handed to createPDF. The Base64 PNG below
                         // is encoded from the unscaled bitmap.
-                        BITMAP_Cus_Model = bmp.createScaledBitmap(bmp, 275, 268, false);
+                        BITMAP_Cus_Model = Bitmap.createScaledBitmap(bmp, 275, 268, false);
                         fis.close();
                     } catch (Exception no) {
                         no.printStackTrace();
                     }
-                    sig_cus.setImageBitmap(bmp.createScaledBitmap(bmp, 275, 268, false));
+                    sig_cus.setImageBitmap(Bitmap.createScaledBitmap(bmp, 275, 268, false));
 
                     /**
                      *
@@ -282,7 +282,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                     // customer_signed is set.
                     cus_sig = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
                     customer_signed = true;
-                    c = c.getInstance();
+                    c = Calendar.getInstance();
                     // Stamps the signing time as day, short month name, four-digit year and
                     // 24-hour time. This text is sent as customerSignDateTime.
                     sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
@@ -293,12 +293,12 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                     try {
                         fis = openFileInput("BITMAP_Rep");
                         bmp = BitmapFactory.decodeStream(fis);
-                        BITMAP_Rep_Model = bmp.createScaledBitmap(bmp, 275, 268, false);
+                        BITMAP_Rep_Model = Bitmap.createScaledBitmap(bmp, 275, 268, false);
                         fis.close();
                     } catch (Exception no) {
                         no.printStackTrace();
                     }
-                    sig_rep.setImageBitmap(bmp.createScaledBitmap(bmp, 275, 268, false));
+                    sig_rep.setImageBitmap(Bitmap.createScaledBitmap(bmp, 275, 268, false));
 
                     /**
                      *
@@ -310,7 +310,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                     byteArrayImage = baos.toByteArray();
                     rep_sig = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
                     rep_signed = true;
-                    c = c.getInstance();
+                    c = Calendar.getInstance();
                     sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
                     dateRepSign.setText(sdf.format(c.getTime()));
                 }
@@ -400,7 +400,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
             model.put("SURVEY_TITLE", SURVEY_TITLE);
             model.put("customerSignDateTime", dateCusSign.getText().toString());
             model.put("representativeSignDateTime", dateRepSign.getText().toString());
-            c = c.getInstance();
+            c = Calendar.getInstance();
             sdf = new SimpleDateFormat("dd MMM yyyy");
             model.put("created_on", sdf.format(c.getTime()));
             prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);

@@ -586,7 +586,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                     }
                     else{
                         try {
-                            InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         } catch (Exception ignore) {}
 
