@@ -265,8 +265,8 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                         // is encoded from the unscaled bitmap.
                         BITMAP_Cus_Model = Bitmap.createScaledBitmap(bmp, 275, 268, false);
                         fis.close();
-                    } catch (Exception no) {
-                        no.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     sig_cus.setImageBitmap(Bitmap.createScaledBitmap(bmp, 275, 268, false));
 
@@ -295,8 +295,8 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                         bmp = BitmapFactory.decodeStream(fis);
                         BITMAP_Rep_Model = Bitmap.createScaledBitmap(bmp, 275, 268, false);
                         fis.close();
-                    } catch (Exception no) {
-                        no.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     sig_rep.setImageBitmap(Bitmap.createScaledBitmap(bmp, 275, 268, false));
 
@@ -1021,9 +1021,9 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                                     try {
                                         Intent i = new Intent(ExistingMedicalForm.this, RepSignaturePan.class);
                                         startActivityForResult(i, 1);
-                                    } catch (Exception M) {
-                                        M.printStackTrace();
-                                        Toast.makeText(ExistingMedicalForm.this, "" + M.getMessage(), Toast.LENGTH_LONG).show();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(ExistingMedicalForm.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
