@@ -586,7 +586,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                     }
                     else{
                         try {
-                            InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         } catch (Exception ignore) {}
 
@@ -864,7 +864,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
             super.onPreExecute();
 
             // Progress Dialog
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Replaces pd; every later step uses whichever dialog pd holds at that moment.
                 pd = new ProgressDialog(NewMedicalForm.this, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
@@ -985,19 +985,19 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                     no_of_ques = result.length();
                     questions = new Question[no_of_ques];
 
-                    tvSurveyTitle.setText(obj.getString(("SURVEY_NAME")));
-                    PAGE_ID = obj.getInt(("PAGE_ID"));
+                    tvSurveyTitle.setText(obj.getString("SURVEY_NAME"));
+                    PAGE_ID = obj.getInt("PAGE_ID");
 
-                    SURVEY_ID = obj.getInt(("SURVEY_ID"));
-                    SURVEY_RESPONSE_COLLECTION_EMAIL_ID = obj.getString(("SURVEY_RESPONSE_COLLECTION_EMAIL_ID"));
+                    SURVEY_ID = obj.getInt("SURVEY_ID");
+                    SURVEY_RESPONSE_COLLECTION_EMAIL_ID = obj.getString("SURVEY_RESPONSE_COLLECTION_EMAIL_ID");
 
                     // A signature pad is shown only when the template enables it; isEnableCusSign
                     // then makes submit_click demand the signature.
-                    if(obj.getBoolean(("IS_ENABLE_CUSTOMER_SIGNATURE")) == false)
+                    if(obj.getBoolean("IS_ENABLE_CUSTOMER_SIGNATURE") == false)
                     {
                         sig_cus.setVisibility(View.GONE);
                         tvCus.setVisibility(View.GONE);
-                    }else if (obj.getBoolean(("IS_ENABLE_CUSTOMER_SIGNATURE")) == true)
+                    }else if (obj.getBoolean("IS_ENABLE_CUSTOMER_SIGNATURE") == true)
                     {
                         isEnableCusSign = true;
                         sig_cus.setOnClickListener(new View.OnClickListener() {
@@ -1034,11 +1034,11 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                         });
                     }
 
-                    if(obj.getBoolean(("IS_ENABLE_REPRESENTATIVE_SIGNATURE")) == false)
+                    if(obj.getBoolean("IS_ENABLE_REPRESENTATIVE_SIGNATURE") == false)
                     {
                         sig_rep.setVisibility(View.GONE);
                         tvRep.setVisibility(View.GONE);
-                    }else if (obj.getBoolean(("IS_ENABLE_REPRESENTATIVE_SIGNATURE")) == true)
+                    }else if (obj.getBoolean("IS_ENABLE_REPRESENTATIVE_SIGNATURE") == true)
                     {
                         // Mirrors the customer pad: once enabled, submit_click requires the
                         // representative signature.
@@ -1079,17 +1079,17 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
                         JSONObject ques_obj = result.getJSONObject(i);
                         questions[i] = new Question();
-                        questions[i].setQuestion_ID(ques_obj.getInt(("QUESTION_ID")));
-                        questions[i].setQuestion_Label(ques_obj.getString(("QUESTION_LABEL")));
-                        questions[i].setQuestion_Type_Id(ques_obj.getInt(("QUESTION_TYPE_ID")));
-                        questions[i].setQuestion_Type_Format(ques_obj.getString(("QUESTION_TYPE_FORMAT")));
-                        questions[i].setQuestion_Type_Name(ques_obj.getString(("QUESTION_TYPE_NAME")));
+                        questions[i].setQuestion_ID(ques_obj.getInt("QUESTION_ID"));
+                        questions[i].setQuestion_Label(ques_obj.getString("QUESTION_LABEL"));
+                        questions[i].setQuestion_Type_Id(ques_obj.getInt("QUESTION_TYPE_ID"));
+                        questions[i].setQuestion_Type_Format(ques_obj.getString("QUESTION_TYPE_FORMAT"));
+                        questions[i].setQuestion_Type_Name(ques_obj.getString("QUESTION_TYPE_NAME"));
                         // JSONObject.getString turns a JSON null into the text "null". That is why
                         // reply fields are compared with "null" elsewhere in this class rather
                         // than with null.
-                        questions[i].setReply_Text_Answer(ques_obj.getString(("REPLY_TEXT_ANSWER")));
-                        questions[i].setReply_Choices_Selection(ques_obj.getString(("REPLY_CHOICES_SELECTION")));
-                        questions[i].setQuestions_Type_Choices(ques_obj.getString(("QUESTION_TYPE_CHOICES")));
+                        questions[i].setReply_Text_Answer(ques_obj.getString("REPLY_TEXT_ANSWER"));
+                        questions[i].setReply_Choices_Selection(ques_obj.getString("REPLY_CHOICES_SELECTION"));
+                        questions[i].setQuestions_Type_Choices(ques_obj.getString("QUESTION_TYPE_CHOICES"));
 
                         // Choices arrive as one newline-separated string. Split drops trailing
                         // empty entries but keeps an empty line in the middle as an empty entry.
@@ -1136,7 +1136,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             }
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             // Width and margins are raw pixels, not density-independent units: a
                             // 600-wide block indented 100 from the left.
@@ -1169,7 +1169,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
 
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
                             linearLayout.addView(valueTV, p);
@@ -1279,7 +1279,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             }
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
 
@@ -1319,7 +1319,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
 
@@ -1428,7 +1428,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
 
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
 
@@ -1487,7 +1487,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             });
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
                             layout_question_group.addView(valueTV);
@@ -1544,7 +1544,7 @@ public class NewMedicalForm extends Activity implements AdapterView.OnItemSelect
                             // text, the same path typed answers take.
                             ed.addTextChangedListener(new CustomTextWatcher(ed));
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                                    (int) 600,
+                                    600,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             p.setMargins(100, 25, 0, 5);
                             layout_question_group.addView(valueTV);
