@@ -318,18 +318,18 @@ public class AnalyzeReport extends Activity implements View.OnClickListener, Men
      * Reads the stream as UTF-8 in 1024-char chunks and leaves it open. A null stream gives "".
      */
     public static String StreamToString(InputStream in) throws IOException {
-        Object content ="";
+        String content ="";
         if (in != null){
             Writer writer = new StringWriter();
 
-            Object buffer = new char[1024];
+            char[] buffer = new char[1024];
             Reader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             int n;
-            while ((n = reader.read((char[]) buffer)) != -1) {
-                writer.write((char[]) buffer, 0, n);
+            while ((n = reader.read(buffer)) != -1) {
+                writer.write(buffer, 0, n);
             }
             content = writer.toString();
         }
-        return (String) content;
+        return content;
     }
 }
