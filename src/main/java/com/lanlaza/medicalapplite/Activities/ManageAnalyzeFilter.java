@@ -202,7 +202,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 					// this is 100, the first checkbox. A box is checked when its text occurs in
 					// the stored selection.
 					CheckBox chk=(CheckBox) findViewById((l+1)*100+l);
-					if(chk!=null && questions[l].getReply_Choices_Selection().contains((CharSequence)chk.getText()))
+					if(chk!=null && questions[l].getReply_Choices_Selection().contains(chk.getText()))
 						chk.setChecked(true);
 					else if(chk!=null)
 						chk.setChecked(false);

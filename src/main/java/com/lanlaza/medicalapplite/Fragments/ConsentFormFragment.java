@@ -135,8 +135,8 @@ public class ConsentFormFragment extends Fragment {
 		
 		// Queried here only to choose the empty-state views right away. The background task
 		// queries again to fill the lists.
-		cursor=(Cursor) wrapper.getAllConsents(UserId);
-		pdfFileCursor=(Cursor) wrapper.getAllPdfFiles(UserId,"consF");
+		cursor=wrapper.getAllConsents(UserId);
+		pdfFileCursor=wrapper.getAllPdfFiles(UserId,"consF");
 			 
 	
 		count=cursor.getCount();
@@ -189,8 +189,8 @@ public class ConsentFormFragment extends Fragment {
 					pdfFileArrayAdapter=new CaptureFormsOutboxArrayAdapter(getActivity().getApplicationContext(), R.layout.captureformsoutboxrow_item);
 				
 					wrapper=SQLiteWrapper.getInstance(getActivity().getApplicationContext());
-					cursor=(Cursor) wrapper.getAllConsents(UserId);
-					pdfFileCursor=(Cursor) wrapper.getAllPdfFiles(UserId,"consF");
+					cursor=wrapper.getAllConsents(UserId);
+					pdfFileCursor=wrapper.getAllPdfFiles(UserId,"consF");
 					
 					count=cursor.getCount();
 					
@@ -401,8 +401,8 @@ public class ConsentFormFragment extends Fragment {
 				if(getActivity()!=null){
 					wrapper=SQLiteWrapper.getInstance(getActivity().getApplicationContext());
 
-					cursor=(Cursor) wrapper.getAllConsents(UserId);
-					pdfFileCursor=(Cursor) wrapper.getAllPdfFiles(UserId,"consF");
+					cursor=wrapper.getAllConsents(UserId);
+					pdfFileCursor=wrapper.getAllPdfFiles(UserId,"consF");
 
 				
 				if (cursor != null) {
