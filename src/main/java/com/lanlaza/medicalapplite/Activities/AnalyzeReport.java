@@ -79,7 +79,7 @@ public class AnalyzeReport extends Activity implements View.OnClickListener, Men
         setContentView(R.layout.activity_analyze_report);
         detect = new ConnectionDetector(AnalyzeReport.this);
 
-        prefs = getSharedPreferences("MedicalApplication", 0);
+        prefs = getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 
 
         // Missing keys give empty strings, so the URL is still built, just with empty parameter

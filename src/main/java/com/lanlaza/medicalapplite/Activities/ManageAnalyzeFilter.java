@@ -58,7 +58,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 		 detect=new ConnectionDetector(ManageAnalyzeFilter.this);
 		 btnOk=(Button) findViewById(R.id.btnOk);
 		 btnOk.setOnClickListener(this);
-		 prefs=getSharedPreferences("MedicalApplication", 0);
+		 prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		 questionName=prefs.getString("QuestionName","");
 		 questionType=prefs.getString("QuestionType","");
 		 questionChoices=prefs.getString("QuestionChoices","");
@@ -326,7 +326,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					String item=items.get(which).toString();
-					prefs=getSharedPreferences("MedicalApplication", 0);
+					prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					edit=prefs.edit();
 					edit.putString("itemType", item);
 					edit.commit();
@@ -339,7 +339,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					prefs=getSharedPreferences("MedicalApplication", 0);
+					prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					
 	            	if (!detect.isConnectingToInternet()) 
 	            	{

@@ -88,7 +88,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,Ada
 		setContentView(R.layout.activity_search);
 		
 		detect=new ConnectionDetector(SearchActivity.this);
-		prefs=getSharedPreferences("MedicalApplication", 0);
+		prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		etFname=(EditText)findViewById(R.id.etFirstName);
 		mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is hidden for each field so the screen opens without it showing.
@@ -587,7 +587,7 @@ builder.setView(view)
 			 formExist=new ArrayList<String>();
 			 patientID=new ArrayList<String>();
 			 surveyMasterId=new ArrayList<String>();
-			 prefs=getSharedPreferences("MedicalApplication", 0);
+			 prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 			 
 			 // The credentials and survey id are read from the same "MedicalApplication"
 			 // preferences file that onCreate opens.

@@ -2,6 +2,7 @@ package com.lanlaza.medicalapplite.Fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class CaptureConsentFormFragment extends Fragment {
         lv_outboxConsentForms = (ListView) view
                 .findViewById(R.id.lv_outboxConsentForms);
         prefs = getActivity().getSharedPreferences(
-                "MedicalApplication", 0);
+                "MedicalApplication", Context.MODE_PRIVATE);
         UserId = JUtil.getUserId(getActivity());
         edit = prefs.edit();
         jobhistorycardArrayAdapter2 = new CaptureFormsOutboxArrayAdapter(getActivity()

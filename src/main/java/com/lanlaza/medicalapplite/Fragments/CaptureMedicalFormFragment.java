@@ -2,6 +2,7 @@ package com.lanlaza.medicalapplite.Fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class CaptureMedicalFormFragment extends Fragment {
         wrapper = SQLiteWrapper.getInstance(getActivity()
                 .getApplicationContext());
         prefs = getActivity().getSharedPreferences(
-                "MedicalApplication", 0);
+                "MedicalApplication", Context.MODE_PRIVATE);
         userId = JUtil.getUserId(getActivity());
         // The row count decides between showing the list and showing txtMsg with the heading and
         // list hidden.

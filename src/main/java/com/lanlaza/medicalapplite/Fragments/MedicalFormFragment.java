@@ -1,6 +1,7 @@
 package com.lanlaza.medicalapplite.Fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -89,9 +90,9 @@ public class MedicalFormFragment extends Fragment {
         lv_outboxPDFForms = (ListView)view.findViewById(R.id.lv_outboxPDFForms);
 
         detect = new ConnectionDetector(getActivity());
-        // Mode 0 is MODE_PRIVATE. Whatever sets the refresh flag must write to this same
+        // Whatever sets the refresh flag must write to this same
         // preferences file, or the poll below never sees it.
-        prefs = getActivity().getSharedPreferences("MedicalApplication", 0);
+        prefs = getActivity().getSharedPreferences("MedicalApplication", Context.MODE_PRIVATE);
         UserId = JUtil.getUserId(getActivity());
 
         medicalFormArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity().getApplicationContext(), R.layout.captureformsoutboxrow_item);
