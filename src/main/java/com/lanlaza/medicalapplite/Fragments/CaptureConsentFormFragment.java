@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CaptureConsentFormFragment extends Fragment {
     View view;
-    CaptureFormsOutboxArrayAdapter jobhistorycardArrayAdapter2;
+    CaptureFormsOutboxArrayAdapter consentFormArrayAdapter;
     ListView lv_outboxConsentForms;
     TextView txtMsg;
     LinearLayout layout_heading;
@@ -69,7 +69,7 @@ public class CaptureConsentFormFragment extends Fragment {
                 "MedicalApplication", Context.MODE_PRIVATE);
         UserId = JUtil.getUserId(getActivity());
         edit = prefs.edit();
-        jobhistorycardArrayAdapter2 = new CaptureFormsOutboxArrayAdapter(getActivity()
+        consentFormArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity()
                 .getApplicationContext(), R.layout.captureformsoutboxrow_item);
         txtMsg = (TextView) view.findViewById(R.id.txtMsg);
         layout_heading = (LinearLayout) view.findViewById(R.id.layout_heading);
@@ -103,11 +103,11 @@ public class CaptureConsentFormFragment extends Fragment {
             for (int i = 0; i < recordsCount; i++) {
                 // The row pairs the file name with the id at the same index.
                 row = new CaptureFormsOutboxRow(captureFormFileName.get(i).toString(), captureFormId.get(i).toString());
-                jobhistorycardArrayAdapter2.add(row);
+                consentFormArrayAdapter.add(row);
                 filterRecordsCount++;
             }
 
-            lv_outboxConsentForms.setAdapter(jobhistorycardArrayAdapter2);
+            lv_outboxConsentForms.setAdapter(consentFormArrayAdapter);
             if (filterRecordsCount == 0) {
                 txtMsg.setVisibility(View.VISIBLE);
                 layout_heading.setVisibility(View.GONE);
@@ -146,9 +146,9 @@ public class CaptureConsentFormFragment extends Fragment {
         String updateconsentformfragment = prefs.getString("updateconsentformfragment", "no");
         if (getActivity() != null && updateconsentformfragment.equals("yes")) {
             Log.e("maria", "in refersh()");
-            jobhistorycardArrayAdapter2 = null;
+            consentFormArrayAdapter = null;
             // A fresh adapter is built so old rows are dropped rather than appended to.
-            jobhistorycardArrayAdapter2 = new CaptureFormsOutboxArrayAdapter(getActivity()
+            consentFormArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity()
                     .getApplicationContext(), R.layout.captureformsoutboxrow_item);
             cursor = wrapper.getAllPdfFiles(UserId, "CCF");
             count = cursor.getCount();
@@ -176,12 +176,12 @@ public class CaptureConsentFormFragment extends Fragment {
                 Log.e("maria", " records.. count:" + count);
                 for (int i = 0; i < recordsCount; i++) {
                     CaptureFormsOutboxRow row = new CaptureFormsOutboxRow(captureFormFileName.get(i).toString(), captureFormId.get(i).toString());
-                    jobhistorycardArrayAdapter2.add(row);
+                    consentFormArrayAdapter.add(row);
                     filterRecordsCount++;
                 }
-                jobhistorycardArrayAdapter2.notifyDataSetChanged();
+                consentFormArrayAdapter.notifyDataSetChanged();
                 // Setting the new adapter replaces the old rows in the list.
-                lv_outboxConsentForms.setAdapter(jobhistorycardArrayAdapter2);
+                lv_outboxConsentForms.setAdapter(consentFormArrayAdapter);
                 txtMsg.setVisibility(View.GONE);
                 layout_heading.setVisibility(View.VISIBLE);
                 lv_outboxConsentForms.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class CaptureMedicalFormFragment extends Fragment {
     View view;
-    CaptureFormsOutboxArrayAdapter jobhistorycardArrayAdapter;
+    CaptureFormsOutboxArrayAdapter medicalFormArrayAdapter;
     ListView lv_outboxMedicalForms;
     TextView txtMsg;
     LinearLayout layout_heading;
@@ -68,7 +68,7 @@ public class CaptureMedicalFormFragment extends Fragment {
         Log.e("maria", "RECREATED");
         sub_alertDialog = new AlertDialog.Builder(getActivity()).create();
         detect = new ConnectionDetector(getActivity());
-        jobhistorycardArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity().
+        medicalFormArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity().
                 getApplicationContext(), R.layout.captureformsoutboxrow_item);
         txtMsg = (TextView) view.findViewById(R.id.txtMsg);
         layout_heading = (LinearLayout) view.findViewById(R.id.layout_heading);
@@ -103,10 +103,10 @@ public class CaptureMedicalFormFragment extends Fragment {
             for (int i = 0; i < recordsCount; i++) {
                 // Unlike refreshFormsList, the first load keeps every file name without filtering.
                 CaptureFormsOutboxRow row = new CaptureFormsOutboxRow(captureFormFileName.get(i).toString(), captureFormId.get(i).toString());
-                jobhistorycardArrayAdapter.add(row);
+                medicalFormArrayAdapter.add(row);
                 filterRecordsCount++;
             }
-            lv_outboxMedicalForms.setAdapter(jobhistorycardArrayAdapter);
+            lv_outboxMedicalForms.setAdapter(medicalFormArrayAdapter);
             if (filterRecordsCount == 0) {
                 txtMsg.setVisibility(View.VISIBLE);
                 layout_heading.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class CaptureMedicalFormFragment extends Fragment {
 
         if (getActivity() != null) {
             Log.e("maria", "in refersh()");
-            jobhistorycardArrayAdapter = null;
-            jobhistorycardArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity()
+            medicalFormArrayAdapter = null;
+            medicalFormArrayAdapter = new CaptureFormsOutboxArrayAdapter(getActivity()
                     .getApplicationContext(), R.layout.captureformsoutboxrow_item);
             cursor = wrapper.getAllPdfFiles(userId, "CMF");
             count = cursor.getCount();
@@ -170,12 +170,12 @@ public class CaptureMedicalFormFragment extends Fragment {
                     // numbers. For names "a" and "MedicalForm_x", the one row kept gets id "2".
                     if (captureFormFileName.get(i).toString().contains("MedicalForm")) {
                         CaptureFormsOutboxRow row = new CaptureFormsOutboxRow(captureFormFileName.get(i).toString(), captureFormId.get(i).toString());
-                        jobhistorycardArrayAdapter.add(row);
+                        medicalFormArrayAdapter.add(row);
                         filterRecordsCount++;
                     }
                 }
-                jobhistorycardArrayAdapter.notifyDataSetChanged();
-                lv_outboxMedicalForms.setAdapter(jobhistorycardArrayAdapter);
+                medicalFormArrayAdapter.notifyDataSetChanged();
+                lv_outboxMedicalForms.setAdapter(medicalFormArrayAdapter);
                 Log.e("maria", " listview refershed..");
                 // Filtering can leave zero rows even when the cursor had rows. In that case the
                 // empty message is shown.
