@@ -58,7 +58,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 		 detect=new ConnectionDetector(ManageAnalyzeFilter.this);
 		 btnOk=(Button) findViewById(R.id.btnOk);
 		 btnOk.setOnClickListener(this);
-		 prefs=getSharedPreferences("MedicalApplication", 0);
+		 prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 		 questionName=prefs.getString("QuestionName","");
 		 questionType=prefs.getString("QuestionType","");
 		 questionChoices=prefs.getString("QuestionChoices","");
@@ -202,7 +202,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 					// this is 100, the first checkbox. A box is checked when its text occurs in
 					// the stored selection.
 					CheckBox chk=(CheckBox) findViewById((l+1)*100+l);
-					if(chk!=null && questions[l].getReply_Choices_Selection().contains((CharSequence)chk.getText()))
+					if(chk!=null && questions[l].getReply_Choices_Selection().contains(chk.getText()))
 						chk.setChecked(true);
 					else if(chk!=null)
 						chk.setChecked(false);
@@ -326,7 +326,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					String item=items.get(which).toString();
-					prefs=getSharedPreferences("MedicalApplication", 0);
+					prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					edit=prefs.edit();
 					edit.putString("itemType", item);
 					edit.commit();
@@ -339,7 +339,7 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					prefs=getSharedPreferences("MedicalApplication", 0);
+					prefs=getSharedPreferences("MedicalApplication", MODE_PRIVATE);
 					
 	            	if (!detect.isConnectingToInternet()) 
 	            	{
