@@ -200,10 +200,10 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
             etDesc.setText(description);
             etEmail.setText(collectedResponseEmail);
             etUndertakingText.setText(agreementText);
-            Boolean cus = enableCusSign = enableCustomerSignature;
-            cbCusSign.setChecked(cus);
-            Boolean rep = enableRepSign = enableRepresentativeSignature;
-            cbRepSign.setChecked(rep);
+            enableCusSign = enableCustomerSignature;
+            cbCusSign.setChecked(enableCusSign);
+            enableRepSign = enableRepresentativeSignature;
+            cbRepSign.setChecked(enableRepSign);
 
         }
         btSubmit = (Button) findViewById(R.id.tvSubmit);
