@@ -19,19 +19,16 @@ public class MedicalSurveysArrayAdapter extends RecyclerView.Adapter<MedicalSurv
     private View.OnClickListener editButtonListener,editQuestionButtonListener, deleteButtonListener;
     Context c;
 
-    /**
-     * The btnDeleteQuestion field holds the btnDeleteSurvey view.
-     */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title,id;
-        public Button btnEditSurveyInfo,btnEditQuestions,btnDeleteQuestion;
+        public Button btnEditSurveyInfo,btnEditQuestions,btnDeleteSurvey;
         public MyViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.title);
             id = (TextView) view.findViewById(R.id.id);
             btnEditQuestions = (Button)view.findViewById(R.id.btnEditQuestions);
             btnEditSurveyInfo = (Button)view.findViewById(R.id.btnEditSurveyInfo);
-            btnDeleteQuestion = (Button)view.findViewById(R.id.btnDeleteSurvey);
+            btnDeleteSurvey = (Button)view.findViewById(R.id.btnDeleteSurvey);
         }
     }
     private List<MedicalSurveysRow> medicalSurveysRows;
@@ -76,8 +73,8 @@ public class MedicalSurveysArrayAdapter extends RecyclerView.Adapter<MedicalSurv
             holder.btnEditQuestions.setId(1);
             holder.btnEditSurveyInfo.setOnClickListener(editButtonListener);
             holder.btnEditSurveyInfo.setId(2);
-            holder.btnDeleteQuestion.setOnClickListener(deleteButtonListener);
-            holder.btnDeleteQuestion.setId(3);
+            holder.btnDeleteSurvey.setOnClickListener(deleteButtonListener);
+            holder.btnDeleteSurvey.setId(3);
         } else {
             Toast.makeText(c.getApplicationContext(), "", Toast.LENGTH_LONG).show();
         }
