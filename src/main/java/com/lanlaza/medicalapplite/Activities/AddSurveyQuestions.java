@@ -368,21 +368,21 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(Void args) {
-			View deleteDialogView = LayoutInflater.from(
+			View questionDialogView = LayoutInflater.from(
 					AddSurveyQuestions.this).inflate(R.layout.custom, null);
-			final AlertDialog deleteDialog = new AlertDialog.Builder(
+			final AlertDialog questionDialog = new AlertDialog.Builder(
 					AddSurveyQuestions.this).create();
-			deleteDialog.setView(deleteDialogView);
-			final ImageView btnClose = (ImageView) deleteDialogView
+			questionDialog.setView(questionDialogView);
+			final ImageView btnClose = (ImageView) questionDialogView
 					.findViewById(R.id.btnClose);
-			btnCreate = (Button) deleteDialogView.findViewById(R.id.btnCreate);
-			etEnterYourQuestion = (EditText) deleteDialogView
+			btnCreate = (Button) questionDialogView.findViewById(R.id.btnCreate);
+			etEnterYourQuestion = (EditText) questionDialogView
 					.findViewById(R.id.etQuestionTxt);
 			etEnterYourQuestion.requestFocus();
-			etAnswerOptions = (EditText) deleteDialogView
+			etAnswerOptions = (EditText) questionDialogView
 					.findViewById(R.id.etAnsOptions);
 
-			Spinner questionTypeSpinner = (Spinner) deleteDialogView
+			Spinner questionTypeSpinner = (Spinner) questionDialogView
 					.findViewById(R.id.osversions);
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 					AddSurveyQuestions.this,
@@ -392,7 +392,7 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 
 			// A Spinner reports its initial selection once laid out, so quesTypeFormat takes the
 			// first display format even if the user never touches it.
-			final Spinner spnrQuestionFormat = (Spinner) deleteDialogView.findViewById(R.id.questionFormat);
+			final Spinner spnrQuestionFormat = (Spinner) questionDialogView.findViewById(R.id.questionFormat);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddSurveyQuestions.this,
 					android.R.layout.simple_spinner_item, arrayDisplayFormat);
 			spnrQuestionFormat.setAdapter(adapter);
@@ -415,7 +415,7 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deleteDialog.dismiss();
+					questionDialog.dismiss();
 				}
 			});
 
@@ -435,13 +435,13 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 						// SubmissionTask reads questionName, questionTypeChoice, quesTypeId and
 						// quesTypeFormat from fields at background time, so they must be set
 						// before it starts.
-						deleteDialog.dismiss();
+						questionDialog.dismiss();
 						new SubmissionTask().execute();
 					}
 
 				}
 			});
-			deleteDialog.show();
+			questionDialog.show();
 
 			// Attached after show(), which still works because the initial selection callback
 			// arrives with layout. pos indexes questionTypeList, which lines up with the adapter's

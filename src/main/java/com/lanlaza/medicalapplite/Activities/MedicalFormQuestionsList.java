@@ -669,8 +669,8 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
             LayoutInflater inflater =LayoutInflater.from(MedicalFormQuestionsList.this);
 
             final View addQuestionsInputDialogView = inflater.inflate(R.layout.custom, null);
-            final AlertDialog deleteDialog = new AlertDialog.Builder(MedicalFormQuestionsList.this).create();
-            deleteDialog.setView(addQuestionsInputDialogView);
+            final AlertDialog questionDialog = new AlertDialog.Builder(MedicalFormQuestionsList.this).create();
+            questionDialog.setView(addQuestionsInputDialogView);
 
              ImageView btnClose = (ImageView) addQuestionsInputDialogView.findViewById(R.id.btnClose);
              btnCreate = (Button) addQuestionsInputDialogView.findViewById(R.id.btnCreate);
@@ -735,7 +735,7 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    deleteDialog.dismiss();
+                    questionDialog.dismiss();
                 }
             });
 
@@ -751,7 +751,7 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
                     }
                     else{
 
-                            deleteDialog.dismiss();
+                            questionDialog.dismiss();
 
                         // The order PAGE_ID, QUESTION_ID, SURVEY_ID matches what
                         // SubmissionTask.doInBackground reads.
@@ -762,7 +762,7 @@ public class MedicalFormQuestionsList  extends Activity implements  View.OnClick
                 }
             });
 
-            deleteDialog.show();
+            questionDialog.show();
 
 
             // quesType and quesTypeId are set only by this listener and by the checkbox listener
