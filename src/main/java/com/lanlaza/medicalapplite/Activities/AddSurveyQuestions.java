@@ -622,8 +622,8 @@ public class AddSurveyQuestions extends Activity implements View.OnClickListener
 				if (detect.isConnectingToInternet()) {
 
 					Log.e("Main Object Format", "request is:" + mainObject.toString());
-					URL urlForPatient = new URL(ApiService.insertUpdateSurveyQuestion);
-					HttpURLConnection urlConnection = (HttpURLConnection) urlForPatient.openConnection();
+					URL url = new URL(ApiService.insertUpdateSurveyQuestion);
+					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					// setDoOutput(true) lets the request carry the JSON body.
 					urlConnection.setDoOutput(true);
 
