@@ -790,7 +790,6 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                 String json = mainObject.toString();
                 try {
 
-                    String data = json;
                     URL url = new URL(uri);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     // is output buffer writter
@@ -803,7 +802,7 @@ public class ExistingMedicalForm extends Activity implements AdapterView.OnItemS
                     //output stream
                     OutputStream outputStream = urlConnection.getOutputStream();
                     BufferedWriter writer1 = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                    writer1.write(data);
+                    writer1.write(json);
                     writer1.close();
                     outputStream.close();
 

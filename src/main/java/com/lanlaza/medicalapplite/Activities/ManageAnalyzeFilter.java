@@ -102,15 +102,12 @@ public class ManageAnalyzeFilter extends Activity implements View.OnClickListene
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						
 						Log.e("questions", "check id"+checkedId);
-						LinearLayout lk=(LinearLayout)group.getParent();
-						lk.getId();
 						// The checked button is found by id and then by index, and its text
 						// becomes the saved answer. Every change overwrites "QuestionAns".
 						int id = group.getCheckedRadioButtonId();
 						View radioButton = group.findViewById(id);
 						int radioId = group.indexOfChild(radioButton);
 						RadioButton btn = (RadioButton) group.getChildAt(radioId);
-						btn.getText();
 						
 						edit=prefs.edit();
 						edit.putString("QuestionAns", btn.getText().toString());

@@ -50,7 +50,7 @@ public class ManageSurvey extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_survey);
-        UserId = getSharedPreferences("MedicalApplication", 0).getString("USER_ID", "");
+        UserId = getSharedPreferences("MedicalApplication", MODE_PRIVATE).getString("USER_ID", "");
 
         pd = new ProgressDialog(this);
         pd.setTitle("Loading");

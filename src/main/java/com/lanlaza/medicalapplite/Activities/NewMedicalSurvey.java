@@ -425,7 +425,6 @@ public class NewMedicalSurvey extends Activity implements AdapterView.OnItemSele
         @Override
         protected String doInBackground(Void... voids) {
             String result = null;
-            new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
             request = new HttpPost(ApiService.insertUpdateSurveyDesign);
             Log.e("jordan", "request iz" + request.toString());
